@@ -1,0 +1,230 @@
+package com.lorleto.provider.utils;
+
+import android.graphics.Bitmap;
+
+import com.b.a.c.h;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * RequestOptions subclass whose overrides route through typed helpers, so chained options keep the
+ * AppRequestOptions type.
+ */
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
+
+    /**
+     * Each override delegates to a final helper that calls the superclass method. The helpers must
+     * call super, not these overrides, or the two would call each other forever.
+     */
+    @Override
+    public RequestOptions a() {
+        return copyOptions();
+    }
+
+    @Override
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
+        return sizeMultiplierOption(sizeMultiplier);
+    }
+
+    @Override
+    public RequestOptions a(int value) {
+        return timeoutOption(value);
+    }
+
+    @Override
+    public RequestOptions override(int width, int height) {
+        return overrideSize(width, height);
+    }
+
+    @Override
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return downsampleOption(downsampleStrategy);
+    }
+
+    @Override
+    public RequestOptions set(Option option, Object value) {
+        return setOption(option, value);
+    }
+
+    @Override
+    public RequestOptions a(Transformation transformation) {
+        return transformOption(transformation);
+    }
+
+    @Override
+    public RequestOptions apply(RequestOptions options) {
+        return applyOptions(options);
+    }
+
+    @Override
+    public RequestOptions priority(Priority priority) {
+        return priorityOption(priority);
+    }
+
+    @Override
+    public RequestOptions a(boolean value) {
+        return skipMemoryCacheOption(value);
+    }
+
+    @Override
+    public RequestOptions b(int id) {
+        return errorOption(id);
+    }
+
+    @Override
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return diskCacheStrategyOption(diskCacheStrategy);
+    }
+
+    @Override
+    public RequestOptions b(h format) {
+        return decodeFormat(format);
+    }
+
+    /**
+     * The override takes a raw Class; the helper narrows it to Class<?>.
+     */
+    @Override
+    public RequestOptions decode(Class resourceClass) {
+        return setResourceClass(resourceClass);
+    }
+
+    @Override
+    public RequestOptions b(boolean value) {
+        return onlyRetrieveFromCache(value);
+    }
+
+    /**
+     * Declares CloneNotSupportedException but only returns copyOptions.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return copyOptions();
+    }
+
+    @Override
+    public RequestOptions d() {
+        return dontAnimateOption();
+    }
+
+    @Override
+    public RequestOptions e() {
+        return centerCropOption();
+    }
+
+    @Override
+    public RequestOptions f() {
+        return fitCenterOption();
+    }
+
+    @Override
+    public RequestOptions g() {
+        return centerInsideOption();
+    }
+
+    @Override
+    public RequestOptions h() {
+        return circleCropOption();
+    }
+
+    @Override
+    public RequestOptions i() {
+        return noTransformOption();
+    }
+
+    /**
+     * Every helper below casts the superclass result, which holds only when that call returns an
+     * AppRequestOptions.
+     */
+    public final AppRequestOptions sizeMultiplierOption(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
+    }
+
+    public final AppRequestOptions skipMemoryCacheOption(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.a(skipMemoryCache);
+    }
+
+    public final AppRequestOptions diskCacheStrategyOption(DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
+    }
+
+    public final AppRequestOptions priorityOption(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
+    }
+
+    public final AppRequestOptions timeoutOption(int timeout) {
+        return (AppRequestOptions) super.a(timeout);
+    }
+
+    public final AppRequestOptions errorOption(int id) {
+        return (AppRequestOptions) super.b(id);
+    }
+
+    public final AppRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return (AppRequestOptions) super.b(onlyRetrieveFromCache);
+    }
+
+    public final AppRequestOptions overrideSize(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
+    }
+
+    public final AppRequestOptions decodeFormat(h format) {
+        return (AppRequestOptions) super.b(format);
+    }
+
+    public final AppRequestOptions copyOptions() {
+        return (AppRequestOptions) super.a();
+    }
+
+    public final <T> AppRequestOptions setOption(Option<T> option, T value) {
+        return (AppRequestOptions) super.set(option, value);
+    }
+
+    public final AppRequestOptions setResourceClass(Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
+    }
+
+    public final AppRequestOptions downsampleOption(DownsampleStrategy downsampleOption) {
+        return (AppRequestOptions) super.downsample(downsampleOption);
+    }
+
+    public final AppRequestOptions dontAnimateOption() {
+        return (AppRequestOptions) super.d();
+    }
+
+    public final AppRequestOptions centerCropOption() {
+        return (AppRequestOptions) super.e();
+    }
+
+    public final AppRequestOptions fitCenterOption() {
+        return (AppRequestOptions) super.f();
+    }
+
+    public final AppRequestOptions centerInsideOption() {
+        return (AppRequestOptions) super.g();
+    }
+
+    /**
+     * Narrower than the override's raw Transformation, which passes it through unchecked.
+     */
+    public final AppRequestOptions transformOption(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.a(transformation);
+    }
+
+    public final AppRequestOptions applyOptions(RequestOptions options) {
+        return (AppRequestOptions) super.apply(options);
+    }
+
+    public final AppRequestOptions circleCropOption() {
+        return (AppRequestOptions) super.h();
+    }
+
+    public final AppRequestOptions noTransformOption() {
+        return (AppRequestOptions) super.i();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.lorleto.provider.utils;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Entry points that cast Glide's request managers to AppRequestManager, so chained calls return
+ * the app's builder types.
+ */
+public final class GlideApp {
+
+    public static AppRequestManager with(Context context) {
+
+        return (AppRequestManager) Glide.with(context);
+    }
+
+    public static AppRequestManager with(android.support.v4.app.j activity) {
+
+        return (AppRequestManager) Glide.with(activity);
+    }
+
+    public static AppRequestManager with(android.support.v4.app.i fragment) {
+
+        return (AppRequestManager) Glide.with(fragment);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.lorleto.provider.utils;
+
+/**
+ * Declares no fields and no methods.
+ */
+public class Placeholder {
+}
