@@ -8,9 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.lorleto.provider.R;
-import com.lorleto.provider.listener.ItemClickListener;
+import com.lorleto.provider.listeners.ItemClickListener;
 import com.lorleto.provider.models.Personnel;
 import com.lorleto.provider.utils.GlideApp;
 import com.lorleto.provider.utils.Logger;
@@ -25,11 +26,20 @@ public class PersonnelAdapter extends RecyclerView.Adapter<PersonnelAdapter.Pers
     private LayoutInflater inflater;
     private List<Personnel> personnel;
     private Context context;
+    private boolean addRowFirst;
 
     public PersonnelAdapter(Context context, List<Personnel> personnel) {
         this.context = context;
         this.personnel = personnel;
         inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * With addRowFirst, the empty Personnel at position 0 is shown as the "add personnel" row.
+     */
+    public PersonnelAdapter(Context context, List<Personnel> personnel, boolean addRowFirst) {
+        this(context, personnel);
+        this.addRowFirst = addRowFirst;
     }
 
     @Override
@@ -57,12 +67,12 @@ public class PersonnelAdapter extends RecyclerView.Adapter<PersonnelAdapter.Pers
 
             if (p.getProfileImage() != null && p.getProfileImage().length() > 0) {
                 GlideApp.with(context)
-                        .b(p.getProfileImage())
-                        .a(R.drawable.ic_default_avatar)
-                        .b(R.drawable.ic_default_avatar)
-                        .b(com.b.a.c.d.c.c_2.c())
-                        .c()
-                        .a(profileImage);
+                        .loadString(p.getProfileImage())
+                        .placeholderRes(R.drawable.ic_default_avatar)
+                        .errorRes(R.drawable.ic_default_avatar)
+                        .transitionOption(DrawableTransitionOptions.withCrossFade())
+                        .centerCrop()
+                        .into(profileImage);
             } else {
                 profileImage.setImageResource(R.drawable.ic_default_avatar);
             }
@@ -120,5 +130,9 @@ public class PersonnelAdapter extends RecyclerView.Adapter<PersonnelAdapter.Pers
     @Override
     public void onBindViewHolder(PersonnelViewHolder viewHolder, int position) {
         viewHolder.bind(personnel.get(position));
+        if (addRowFirst && position == 0) {
+            viewHolder.nameText.setText(R.string.add_personnel);
+            viewHolder.genderText.setText("");
+        }
     }
 }

@@ -1,10 +1,12 @@
 package com.lorleto.provider.api;
 
-import b.ad;
-import b.x;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import d.e;
-import d.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.lorleto.provider.utils.Logger;
 
@@ -15,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class ApiClient {
     public static final String TAG = "a";
     private static ApiClient instance;
-    private e<ad, ApiResponse> service;
+    private Converter<ResponseBody, ApiResponse> service;
     private OrderApi apiService;
 
     public static ApiClient getInstance() {
@@ -27,34 +29,34 @@ public class ApiClient {
     }
 
     public ApiClient() {
-        x.a_2 builder = new x.a_2();
-        b.b.a_2 interceptor = new b.b.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // Request bodies may carry credentials, so only the request line and status are logged
-        interceptor.a(b.b.a_2.a_3.BASIC);
-        builder.a(interceptor);
-        builder.b(60L, TimeUnit.SECONDS);
-        builder.a(60L, TimeUnit.SECONDS);
-        builder.a(new AuthInterceptor());
-        x client = builder.a();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        builder.addInterceptor(interceptor);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        builder.connectTimeout(60L, TimeUnit.SECONDS);
+        builder.addInterceptor(new AuthInterceptor());
+        OkHttpClient client = builder.build();
 
-        m retrofit = new m.a_2()
-                .a("http://203.0.113.10/providerapi/web/")
-                .a(client)
-                .a(d.a.a.a_2.a())
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(System.getProperty("provider.api.url", "http://203.0.113.10/providerapi/web/"))
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
-        service = retrofit.b(ApiResponse.class, new Annotation[0]);
+        service = retrofit.responseBodyConverter(ApiResponse.class, new Annotation[0]);
 
-        apiService = retrofit.a(OrderApi.class);
+        apiService = retrofit.create(OrderApi.class);
     }
 
     public OrderApi getApiService() {
         return apiService;
     }
 
-    public ApiResponse sendRequest(ad request) {
+    public ApiResponse sendRequest(ResponseBody request) {
         try {
-            return service.a(request);
+            return service.convert(request);
         } catch (IOException e) {
             Logger.error(TAG, e.getMessage());
         }

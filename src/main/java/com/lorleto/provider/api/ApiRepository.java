@@ -13,6 +13,7 @@ import com.lorleto.provider.response.AverageRating;
 import com.lorleto.provider.response.CancelReasonsPage;
 import com.lorleto.provider.response.ComplaintDetail;
 import com.lorleto.provider.response.ComplaintsPage;
+import com.lorleto.provider.response.ConfirmedOrdersPage;
 import com.lorleto.provider.response.CounterResponse;
 import com.lorleto.provider.response.EmployeesPage;
 import com.lorleto.provider.response.NoticesPage;
@@ -33,9 +34,9 @@ import com.lorleto.provider.utils.AppUtils;
 import com.lorleto.provider.utils.Logger;
 import com.lorleto.provider.utils.Prefs;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -58,61 +59,61 @@ public class ApiRepository {
     }
 
     public void loginUser(String email, String password, final ApiCallback<User> callback) {
-        b_2<User> call = ApiClient.getInstance().getApiService()
+        Call<User> call = ApiClient.getInstance().getApiService()
                 .signIn(email, password);
         enqueueCall(call, callback);
     }
 
     public void getRequest(String code, final ApiCallback<ServiceRequest> callback) {
-        b_2<ServiceRequest> call = ApiClient.getInstance().getApiService()
+        Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .findOrder(code);
         enqueueCall(call, callback);
     }
 
     public void getProfiles(final ApiCallback<OrderList> callback) {
-        b_2<OrderList> call = ApiClient.getInstance().getApiService()
+        Call<OrderList> call = ApiClient.getInstance().getApiService()
                 .fetchWorkingDays();
         enqueueCall(call, callback);
     }
 
     public void getProfilesByQuery(String query, final ApiCallback<OrderList> callback) {
-        b_2<OrderList> call = ApiClient.getInstance().getApiService()
+        Call<OrderList> call = ApiClient.getInstance().getApiService()
                 .fetchTodaysOrders(query);
         enqueueCall(call, callback);
     }
 
     public void getServiceById(int id, final ApiCallback<RunningOrdersPage> callback) {
-        b_2<RunningOrdersPage> call = ApiClient.getInstance().getApiService()
+        Call<RunningOrdersPage> call = ApiClient.getInstance().getApiService()
                 .fetchRunningOrders(id);
         enqueueCall(call, callback);
     }
 
     public void getPersonnel(int id, final ApiCallback<ScheduleSummary> callback) {
-        b_2<ScheduleSummary> call = ApiClient.getInstance().getApiService()
+        Call<ScheduleSummary> call = ApiClient.getInstance().getApiService()
                 .fetchUnacceptedOrders(id);
         enqueueCall(call, callback);
     }
 
-    public void removeItem(int id, final ApiCallback<Object> callback) {
-        b_2<Object> call = ApiClient.getInstance().getApiService()
+    public void removeItem(int id, final ApiCallback<ConfirmedOrdersPage> callback) {
+        Call<ConfirmedOrdersPage> call = ApiClient.getInstance().getApiService()
                 .fetchConfirmedOrders(id);
         enqueueCall(call, callback);
     }
 
     public void getLocation(int id, final ApiCallback<NoticesPage> callback) {
-        b_2<NoticesPage> call = ApiClient.getInstance().getApiService()
+        Call<NoticesPage> call = ApiClient.getInstance().getApiService()
                 .fetchNotices(id);
         enqueueCall(call, callback);
     }
 
     public void getOrderStatus(int id, final ApiCallback<ComplaintsPage> callback) {
-        b_2<ComplaintsPage> call = ApiClient.getInstance().getApiService()
+        Call<ComplaintsPage> call = ApiClient.getInstance().getApiService()
                 .fetchComplaints(id);
         enqueueCall(call, callback);
     }
 
     public void getRequestDetail(long id, final ApiCallback<ComplaintDetail> callback) {
-        b_2<ComplaintDetail> call = ApiClient.getInstance().getApiService()
+        Call<ComplaintDetail> call = ApiClient.getInstance().getApiService()
                 .fetchComplaintComments(id);
         enqueueCall(call, callback);
     }
@@ -123,19 +124,19 @@ public class ApiRepository {
         body.setBody(message);
         request.setReply(body);
         request.setTicketId(id);
-        b_2<List<ChatMessage>> call = ApiClient.getInstance().getApiService()
+        Call<List<ChatMessage>> call = ApiClient.getInstance().getApiService()
                 .commentOnComplaint(request);
         enqueueCall(call, callback);
     }
 
     public void getRequestById(long id, final ApiCallback<ServiceRequest> callback) {
-        b_2<ServiceRequest> call = ApiClient.getInstance().getApiService()
+        Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .fetchOrder(id);
         enqueueCall(call, callback);
     }
 
     public void getOffers(long id, final ApiCallback<List<OrderReply>> callback) {
-        b_2<List<OrderReply>> call = ApiClient.getInstance().getApiService()
+        Call<List<OrderReply>> call = ApiClient.getInstance().getApiService()
                 .fetchOrderReplies(id);
         enqueueCall(call, callback);
     }
@@ -147,91 +148,91 @@ public class ApiRepository {
         comment.setBody(message);
         request.setRequestId(id);
         request.setComment(comment);
-        b_2<List<OrderReply>> call = ApiClient.getInstance().getApiService()
+        Call<List<OrderReply>> call = ApiClient.getInstance().getApiService()
                 .replyToOrder(request);
         enqueueCall(call, callback);
     }
 
     public void getAppVersion(final ApiCallback<VersionInfo> callback) {
-        b_2<VersionInfo> call = ApiClient.getInstance().getApiService()
+        Call<VersionInfo> call = ApiClient.getInstance().getApiService()
                 .fetchLatestVersion(11, "android");
         enqueueCall(call, callback);
     }
 
     public void getDashboard(final ApiCallback<CancelReasonsPage> callback) {
-        b_2<CancelReasonsPage> call = ApiClient.getInstance().getApiService()
+        Call<CancelReasonsPage> call = ApiClient.getInstance().getApiService()
                 .fetchUpdatedData();
         enqueueCall(call, callback);
     }
 
     public void updateStatus(long id, int status, String message,
                              final ApiCallback<Boolean> callback) {
-        b_2<Boolean> call = ApiClient.getInstance().getApiService()
+        Call<Boolean> call = ApiClient.getInstance().getApiService()
                 .completeOrderWithCategory(id, false, status, message);
         enqueueCall(call, callback);
     }
 
     public void setAvailability(long id, boolean isAvailable,
                                 final ApiCallback<Boolean> callback) {
-        b_2<Boolean> call = ApiClient.getInstance().getApiService()
+        Call<Boolean> call = ApiClient.getInstance().getApiService()
                 .completeOrder(id, true, isAvailable);
         enqueueCall(call, callback);
     }
 
     public void setFlag(long id, boolean status, final ApiCallback<ServiceRequest> callback) {
-        b_2<ServiceRequest> call = ApiClient.getInstance().getApiService()
+        Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .confirmOrder(id, status);
         enqueueCall(call, callback);
     }
 
     public void acceptRequest(long id, final ApiCallback<ServiceRequest> callback) {
-        b_2<ServiceRequest> call = ApiClient.getInstance().getApiService()
+        Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .beginOrder(id);
         enqueueCall(call, callback);
     }
 
     public void updateRequest(long id, String message, String email,
                               final ApiCallback<ServiceRequest> callback) {
-        b_2<ServiceRequest> call = ApiClient.getInstance().getApiService()
+        Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .markAssetGathered(id, message, email);
         enqueueCall(call, callback);
     }
 
     public void submitOffer(long id, int reason, String comments,
                             final ApiCallback<ServiceRequest> callback) {
-        b_2<ServiceRequest> call = ApiClient.getInstance().getApiService()
+        Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .cancelOrder(id, reason, comments);
         enqueueCall(call, callback);
     }
 
     public void setActive(long id, boolean isActive, final ApiCallback<ServiceRequest> callback) {
-        b_2<ServiceRequest> call = ApiClient.getInstance().getApiService()
+        Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .confirmReassignedOrder(id, isActive);
         enqueueCall(call, callback);
     }
 
     public void completeRequest(long id, final ApiCallback<ServiceRequest> callback) {
-        b_2<ServiceRequest> call = ApiClient.getInstance().getApiService()
+        Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .cancelReassignedOrder(id);
         enqueueCall(call, callback);
     }
 
     public void registerForPush(String token, String uuid, int appId, String notificationType,
                                 final ApiCallback<Boolean> callback) {
-        b_2<Boolean> call = ApiClient.getInstance().getApiService()
+        Call<Boolean> call = ApiClient.getInstance().getApiService()
                 .sendRegistrationId(token, uuid, appId, notificationType);
         Log.i(TAG, "registerForPush: rerrere");
         enqueueCall(call, callback);
     }
 
     public void getProfile(final ApiCallback<CounterResponse> callback) {
-        b_2<CounterResponse> call = ApiClient.getInstance().getApiService()
+        Call<CounterResponse> call = ApiClient.getInstance().getApiService()
                 .fetchOrderCounts();
         enqueueCall(call, callback);
     }
 
     public void updateNote(long id, String comment, final ApiCallback<ServiceRequest> callback) {
-        b_2<ServiceRequest> call = ApiClient.getInstance().getApiService()
+        Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .changeOrderTime(id, comment);
         enqueueCall(call, callback);
     }
@@ -248,13 +249,13 @@ public class ApiRepository {
         request.setId(id);
         request.setPriceChange(change);
 
-        b_2<ServiceRequest> call = ApiClient.getInstance().getApiService()
+        Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .changeOrderCost(request);
         enqueueCall(call, callback);
     }
 
     public void getCount(final ApiCallback<Integer> callback) {
-        b_2<Integer> call = ApiClient.getInstance().getApiService().signOut();
+        Call<Integer> call = ApiClient.getInstance().getApiService().signOut();
         enqueueCall(call, callback);
     }
 
@@ -263,55 +264,55 @@ public class ApiRepository {
         ResetPasswordRequest.PasswordResetForm form = new ResetPasswordRequest.PasswordResetForm();
         form.setEmail(email);
         request.setForm(form);
-        b_2<Boolean> call = ApiClient.getInstance().getApiService()
+        Call<Boolean> call = ApiClient.getInstance().getApiService()
                 .resetPassword(request);
         enqueueCall(call, callback);
     }
 
     public void getSettings(final ApiCallback<AverageRating> callback) {
-        b_2<AverageRating> call = ApiClient.getInstance().getApiService()
+        Call<AverageRating> call = ApiClient.getInstance().getApiService()
                 .fetchAverageRating();
         enqueueCall(call, callback);
     }
 
     public void getServices(final ApiCallback<List<ProvidedService>> callback) {
-        b_2<List<ProvidedService>> call = ApiClient.getInstance().getApiService()
+        Call<List<ProvidedService>> call = ApiClient.getInstance().getApiService()
                 .fetchServices();
         enqueueCall(call, callback);
     }
 
     public void getServiceProvider(String code, final ApiCallback<PromoCode> callback) {
-        b_2<PromoCode> call = ApiClient.getInstance().getApiService()
+        Call<PromoCode> call = ApiClient.getInstance().getApiService()
                 .fetchPromoCode(code);
         enqueueCall(call, callback);
     }
 
     public void getCategories(final ApiCallback<GroupDetail> callback) {
-        b_2<GroupDetail> call = ApiClient.getInstance().getApiService()
+        Call<GroupDetail> call = ApiClient.getInstance().getApiService()
                 .fetchGroupDetail();
         enqueueCall(call, callback);
     }
 
     public void getOffer(long id, final ApiCallback<User> callback) {
-        b_2<User> call = ApiClient.getInstance().getApiService()
+        Call<User> call = ApiClient.getInstance().getApiService()
                 .loginGroupMember(id);
         enqueueCall(call, callback);
     }
 
     public void getNotifications(final ApiCallback<EmployeesPage> callback) {
-        b_2<EmployeesPage> call = ApiClient.getInstance().getApiService()
+        Call<EmployeesPage> call = ApiClient.getInstance().getApiService()
                 .fetchEmployees();
         enqueueCall(call, callback);
     }
 
     public void getNotificationsFor(long id, final ApiCallback<EmployeesPage> callback) {
-        b_2<EmployeesPage> call = ApiClient.getInstance().getApiService()
+        Call<EmployeesPage> call = ApiClient.getInstance().getApiService()
                 .fetchWorkingEmployees(id);
         enqueueCall(call, callback);
     }
 
     public void markRead(long id, final ApiCallback<EmployeesPage> callback) {
-        b_2<EmployeesPage> call = ApiClient.getInstance().getApiService()
+        Call<EmployeesPage> call = ApiClient.getInstance().getApiService()
                 .fetchStandbyEmployees(id);
         enqueueCall(call, callback);
     }
@@ -324,25 +325,25 @@ public class ApiRepository {
         assignment.setTeamMembers(ids);
         request.setPersonnel(assignment);
 
-        b_2<EmployeesPage> call = ApiClient.getInstance().getApiService()
+        Call<EmployeesPage> call = ApiClient.getInstance().getApiService()
                 .assignEmployees(request);
         enqueueCall(call, callback);
     }
 
     public void getReviews(long id, String fields, final ApiCallback<PriceChangeEffect> callback) {
-        b_2<PriceChangeEffect> call = ApiClient.getInstance().getApiService()
+        Call<PriceChangeEffect> call = ApiClient.getInstance().getApiService()
                 .fetchPriceChangeEffect(id, fields);
         enqueueCall(call, callback);
     }
 
     public void getTerms(final ApiCallback<Agent> callback) {
-        b_2<Agent> call = ApiClient.getInstance().getApiService()
+        Call<Agent> call = ApiClient.getInstance().getApiService()
                 .fetchAgent();
         enqueueCall(call, callback);
     }
 
     @SuppressWarnings("unchecked")
-    private void enqueueCall(b_2 call, final ApiCallback callback) {
+    private void enqueueCall(Call call, final ApiCallback callback) {
         final Context context = ApplicationContext.getContext();
 
         if (context != null) {
@@ -350,15 +351,15 @@ public class ApiRepository {
             if (!networkChecker.isOnline() && callback != null) {
                 callback.onFinish();
             } else {
-                call.a(new d_2() {
+                call.enqueue(new Callback() {
                     @Override
-                    public void a(b_2 call, l response) {
-                        if (response.a()) {
+                    public void onResponse(Call call, Response response) {
+                        if (response.isSuccessful()) {
                             if (callback != null) {
-                                callback.onSuccess(response.b());
+                                callback.onSuccess(response.body());
                             }
                         } else {
-                            ApiResponse apiResponse = ApiClient.getInstance().sendRequest(response.c());
+                            ApiResponse apiResponse = ApiClient.getInstance().sendRequest(response.errorBody());
                             // An unauthorized response logs the user out
                             if (apiResponse.getCode() == 401 ||
                                     apiResponse.getStatus() == 401) {
@@ -373,7 +374,7 @@ public class ApiRepository {
                     }
 
                     @Override
-                    public void a(b_2 call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         if (callback != null) {
                             Logger.error(TAG, t.getMessage());
                             ApiResponse apiResponse = new ApiResponse();

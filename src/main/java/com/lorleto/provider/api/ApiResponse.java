@@ -3,19 +3,19 @@ package com.lorleto.provider.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiResponse implements Parcelable {
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @c_2(a = "message")
+    @SerializedName("message")
     private String message;
 
-    @c_2(a = "code")
+    @SerializedName("code")
     private int code;
 
-    @c_2(a = "status")
+    @SerializedName("status")
     private int status;
 
     public void setName(String name) {

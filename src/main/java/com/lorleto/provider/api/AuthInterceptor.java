@@ -29,11 +29,11 @@ public class AuthInterceptor implements Interceptor {
         if(userJson.length() > 0) {
             User user = new Gson().fromJson(userJson, User.class);
 
-            builder.a("access-token", user.getAccessToken());
+            builder.addQueryParameter("access-token", user.getAccessToken());
         }
 
         // Any stored language other than "ar", including none, is sent as "en".
-        builder.a("__lang", Prefs.getString2("provider_language").equals("ar") ? "ar" : "en");
+        builder.addQueryParameter("__lang", Prefs.getString2("provider_language").equals("ar") ? "ar" : "en");
 
         url = builder.build();
 

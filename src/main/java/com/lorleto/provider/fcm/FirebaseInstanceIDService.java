@@ -16,10 +16,10 @@ public class FirebaseInstanceIDService extends com.google.firebase.iid.FirebaseI
         super.onTokenRefresh();
         // The token is stored even while logged out, and only a logged-in session registers it
         // with the server here.
-        String refreshedToken  = FirebaseInstanceId.getInstance().e();
+        String refreshedToken  = FirebaseInstanceId.getInstance().getToken();
         Log.d("onTokenRefresh: " , refreshedToken);
         Prefs.saveString("push_token",refreshedToken);
-        if(Prefs.getBoolean("is_user_logged_in")){
+        if(Prefs.getBoolean2("is_user_logged_in")){
             sendRegistrationToServer(refreshedToken);
         }
     }

@@ -54,22 +54,22 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Null values become empty strings.
-        String title = message.a() != null ? message.a() : "";
-        String body = message.b() != null ? message.b() : "";
+        String title = message.getTitle() != null ? message.getTitle() : "";
+        String body = message.getBody() != null ? message.getBody() : "";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
-                .a((CharSequence) title)
-                .b(body)
-                .a(true)
-                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .a(pending)
-                .c(payload.getMessage())
-                .d(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
-                .a(ContextCompat.getColor(ApplicationContext.getContext(), R.color.colorPrimary), 1000, 300)
-                .c(NotificationCompat.PRIORITY_MAX)
-                .b(++notificationId)
-                .a(R.drawable.ic_stat_name)
-                .a(new NotificationCompat.b_2().a(payload.getMessage()));
+                .setContentTitle((CharSequence) title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(pending)
+                .setTicker(payload.getMessage())
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
+                .setLights(ContextCompat.getColor(ApplicationContext.getContext(), R.color.colorPrimary), 1000, 300)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setNumber(++notificationId)
+                .setSmallIcon(R.drawable.ic_stat_name)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(payload.getMessage()));
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -97,7 +97,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
 
         assert (notificationManager != null);
-        notificationManager.notify(0, builder.a());
+        notificationManager.notify(0, builder.build());
     }
 
     /**

@@ -23,12 +23,12 @@ public class AlertDialogs {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context,
                         R.style.AlertDialogCustom));
-            builder.a(title);
-            builder.b(message);
-            builder.a(false);
-            builder.a(context.getResources().getString(R.string.ok), proceed);
-            builder.b();
-            builder.c();
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(context.getResources().getString(R.string.ok), proceed);
+            builder.create();
+            builder.show();
         }
     }
 
@@ -38,12 +38,12 @@ public class AlertDialogs {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context,
                         R.style.AlertDialogCustom));
-            builder.a(title);
-            builder.b(message);
-            builder.a(false);
-            builder.a(context.getResources().getString(R.string.ok),proceed);
-            builder.b();
-            builder.c();
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(context.getResources().getString(R.string.ok),proceed);
+            builder.create();
+            builder.show();
         }
     }
 
@@ -60,14 +60,14 @@ public class AlertDialogs {
         if(context!=null){
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context,
                         R.style.AlertDialogCustom));
-            builder.a(title);
-            builder.b(message);
+            builder.setTitle(title);
+            builder.setMessage(message);
             // Takes the caller's cancellable flag where the other helpers always pass false.
-            builder.a(cancellable);
-            builder.a(trueButtonText, proceed);
-            builder.b(falseButtonText, cancel);
-            builder.b();
-            builder.c();
+            builder.setCancelable(cancellable);
+            builder.setPositiveButton(trueButtonText, proceed);
+            builder.setNegativeButton(falseButtonText, cancel);
+            builder.create();
+            builder.show();
         }
     }
 }

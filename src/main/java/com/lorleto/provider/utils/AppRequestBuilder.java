@@ -34,12 +34,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public RequestBuilder b() {
-        return cloneBuilder();
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
+    public RequestBuilder clone() {
         return cloneBuilder();
     }
 
@@ -53,33 +48,33 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     public AppRequestBuilder<TranscodeType> placeholderRes(int resourceId) {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).timeoutOption(resourceId);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).timeoutOption(resourceId);
         } else {
-            b = new AppRequestOptions().applyOptions(b).timeoutOption(resourceId);
+            requestOptions = new AppRequestOptions().applyOptions(requestOptions).timeoutOption(resourceId);
         }
         return this;
     }
 
     /**
-     * Both branches store an AppRequestOptions in b. When a() is not one, b is first applied to a
-     * fresh AppRequestOptions so earlier settings carry over.
+     * Both branches store an AppRequestOptions in requestOptions. When getMutableOptions() is not
+     * one, requestOptions is first applied to a fresh AppRequestOptions so earlier settings carry over.
      */
     public AppRequestBuilder<TranscodeType> errorRes(int resourceId) {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).errorOption(resourceId);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).errorOption(resourceId);
         } else {
-            b = new AppRequestOptions().applyOptions(b).errorOption(resourceId);
+            requestOptions = new AppRequestOptions().applyOptions(requestOptions).errorOption(resourceId);
         }
         return this;
     }
 
 
     public AppRequestBuilder<TranscodeType> centerCrop() {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).centerCropOption();
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).centerCropOption();
         } else {
-            b = new AppRequestOptions().applyOptions(b).centerCropOption();
+            requestOptions = new AppRequestOptions().applyOptions(requestOptions).centerCropOption();
         }
         return this;
     }
@@ -106,7 +101,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
 
     public AppRequestBuilder<TranscodeType> cloneBuilder() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

@@ -2,8 +2,8 @@ package com.lorleto.provider.utils;
 
 import android.graphics.Bitmap;
 
-import com.b.a.c.h;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -21,7 +21,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * call super, not these overrides, or the two would call each other forever.
      */
     @Override
-    public RequestOptions a() {
+    public RequestOptions clone() {
         return copyOptions();
     }
 
@@ -31,7 +31,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions a(int value) {
+    public RequestOptions placeholder(int value) {
         return timeoutOption(value);
     }
 
@@ -51,7 +51,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions a(Transformation transformation) {
+    public RequestOptions transform(Transformation transformation) {
         return transformOption(transformation);
     }
 
@@ -66,12 +66,12 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions a(boolean value) {
+    public RequestOptions skipMemoryCache(boolean value) {
         return skipMemoryCacheOption(value);
     }
 
     @Override
-    public RequestOptions b(int id) {
+    public RequestOptions error(int id) {
         return errorOption(id);
     }
 
@@ -81,7 +81,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions b(h format) {
+    public RequestOptions signature(Key format) {
         return decodeFormat(format);
     }
 
@@ -94,45 +94,32 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions b(boolean value) {
-        return onlyRetrieveFromCache(value);
-    }
-
-    /**
-     * Declares CloneNotSupportedException but only returns copyOptions.
-     */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
-    }
-
-    @Override
-    public RequestOptions d() {
+    public RequestOptions dontAnimate() {
         return dontAnimateOption();
     }
 
     @Override
-    public RequestOptions e() {
+    public RequestOptions centerCrop() {
         return centerCropOption();
     }
 
     @Override
-    public RequestOptions f() {
+    public RequestOptions fitCenter() {
         return fitCenterOption();
     }
 
     @Override
-    public RequestOptions g() {
+    public RequestOptions centerInside() {
         return centerInsideOption();
     }
 
     @Override
-    public RequestOptions h() {
+    public RequestOptions circleCrop() {
         return circleCropOption();
     }
 
     @Override
-    public RequestOptions i() {
+    public RequestOptions dontTransform() {
         return noTransformOption();
     }
 
@@ -145,7 +132,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     public final AppRequestOptions skipMemoryCacheOption(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.a(skipMemoryCache);
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     public final AppRequestOptions diskCacheStrategyOption(DiskCacheStrategy diskCacheStrategy) {
@@ -157,27 +144,27 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     public final AppRequestOptions timeoutOption(int timeout) {
-        return (AppRequestOptions) super.a(timeout);
+        return (AppRequestOptions) super.placeholder(timeout);
     }
 
     public final AppRequestOptions errorOption(int id) {
-        return (AppRequestOptions) super.b(id);
+        return (AppRequestOptions) super.error(id);
     }
 
     public final AppRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (AppRequestOptions) super.b(onlyRetrieveFromCache);
+        return (AppRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     public final AppRequestOptions overrideSize(int width, int height) {
         return (AppRequestOptions) super.override(width, height);
     }
 
-    public final AppRequestOptions decodeFormat(h format) {
-        return (AppRequestOptions) super.b(format);
+    public final AppRequestOptions decodeFormat(Key format) {
+        return (AppRequestOptions) super.signature(format);
     }
 
     public final AppRequestOptions copyOptions() {
-        return (AppRequestOptions) super.a();
+        return (AppRequestOptions) super.clone();
     }
 
     public final <T> AppRequestOptions setOption(Option<T> option, T value) {
@@ -193,26 +180,26 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     public final AppRequestOptions dontAnimateOption() {
-        return (AppRequestOptions) super.d();
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     public final AppRequestOptions centerCropOption() {
-        return (AppRequestOptions) super.e();
+        return (AppRequestOptions) super.centerCrop();
     }
 
     public final AppRequestOptions fitCenterOption() {
-        return (AppRequestOptions) super.f();
+        return (AppRequestOptions) super.fitCenter();
     }
 
     public final AppRequestOptions centerInsideOption() {
-        return (AppRequestOptions) super.g();
+        return (AppRequestOptions) super.centerInside();
     }
 
     /**
      * Narrower than the override's raw Transformation, which passes it through unchecked.
      */
     public final AppRequestOptions transformOption(Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     public final AppRequestOptions applyOptions(RequestOptions options) {
@@ -220,11 +207,11 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     public final AppRequestOptions circleCropOption() {
-        return (AppRequestOptions) super.h();
+        return (AppRequestOptions) super.circleCrop();
     }
 
     public final AppRequestOptions noTransformOption() {
-        return (AppRequestOptions) super.i();
+        return (AppRequestOptions) super.dontTransform();
     }
 
 }

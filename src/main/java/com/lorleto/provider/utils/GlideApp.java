@@ -15,12 +15,12 @@ public final class GlideApp {
         return (AppRequestManager) Glide.with(context);
     }
 
-    public static AppRequestManager with(android.support.v4.app.j activity) {
+    public static AppRequestManager with(android.support.v4.app.FragmentActivity activity) {
 
         return (AppRequestManager) Glide.with(activity);
     }
 
-    public static AppRequestManager with(android.support.v4.app.i fragment) {
+    public static AppRequestManager with(android.support.v4.app.Fragment fragment) {
 
         return (AppRequestManager) Glide.with(fragment);
     }

@@ -3,7 +3,7 @@ package com.lorleto.provider.ui.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.lorleto.provider.R;
 import com.lorleto.provider.api.ApiCallback;
 import com.lorleto.provider.api.ApiRepository;
@@ -37,7 +37,7 @@ import java.util.Locale;
  * the price, and only then can the change be submitted with a justification. The screen returns
  * RESULT_OK only after a successful submit.
  */
-public class ChangePriceActivity extends c_2 implements View.OnClickListener {
+public class ChangePriceActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final String TAG = "ChangePriceActivity";
     private ProgressBar progressBar;
@@ -78,7 +78,7 @@ public class ChangePriceActivity extends c_2 implements View.OnClickListener {
         setContentView(R.layout.activity_change_price);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         Intent i = getIntent();
         if (i != null) {
@@ -90,10 +90,10 @@ public class ChangePriceActivity extends c_2 implements View.OnClickListener {
                 lastCost = bundle.getDouble("last_cost");
             }
         }
-        if (g() != null) {
-            g().a("");
-            g().a(true);
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loadingDialog = new LoadingDialog(this);
@@ -300,17 +300,17 @@ public class ChangePriceActivity extends c_2 implements View.OnClickListener {
                     // the colour and icon as they were.
                     if (response.getChangeType() == 1) {
 
-                        priceChangeStatus.setTextColor(android.support.v4.a.a_2.c(ChangePriceActivity.this, R.color.finish_action_color));
+                        priceChangeStatus.setTextColor(android.support.v4.content.ContextCompat.getColor(ChangePriceActivity.this, R.color.finish_action_color));
                         priceChangeStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_price_increase, 0, 0, 0);
 
                     } else if (response.getChangeType() == 0) {
 
-                        priceChangeStatus.setTextColor(android.support.v4.a.a_2.c(ChangePriceActivity.this, R.color.secondary_text_color));
+                        priceChangeStatus.setTextColor(android.support.v4.content.ContextCompat.getColor(ChangePriceActivity.this, R.color.secondary_text_color));
                         priceChangeStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
 
                     } else if (response.getChangeType() == -1) {
 
-                        priceChangeStatus.setTextColor(android.support.v4.a.a_2.c(ChangePriceActivity.this, R.color.change_price_action_color));
+                        priceChangeStatus.setTextColor(android.support.v4.content.ContextCompat.getColor(ChangePriceActivity.this, R.color.change_price_action_color));
                         priceChangeStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_price_decrease, 0, 0, 0);
                     }
 
@@ -365,8 +365,8 @@ public class ChangePriceActivity extends c_2 implements View.OnClickListener {
 
         if (userObject.length() > 0) {
 
-            e gson = new e();
-            User user = gson.a(userObject, User.class);
+            Gson gson = new Gson();
+            User user = gson.fromJson(userObject, User.class);
 
             String userCountryISO = user.getCountry();
 

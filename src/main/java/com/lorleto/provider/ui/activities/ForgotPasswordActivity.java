@@ -2,7 +2,7 @@ package com.lorleto.provider.ui.activities;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +18,7 @@ import com.lorleto.provider.views.LoadingDialog;
 /**
  * Requests a password reset email for an entered address.
  */
-public class ForgotPasswordActivity extends c_2 {
+public class ForgotPasswordActivity extends AppCompatActivity {
 
     private EditText emailEditText;
     private Button resetButton;

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.q;
-import android.support.v7.app.c_2;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.e_2;
-import com.b.a.g.a.f;
-import com.b.a.g.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lorleto.provider.R;
 import com.lorleto.provider.views.ExtendedViewPager;
 import com.lorleto.provider.views.ZoomImageView;
@@ -25,7 +25,7 @@ import java.util.List;
  * Full-screen pager over the images in "bundle_images", opened at "bundle_position". Without
  * extras, the list stays empty and the pager starts at page 0.
  */
-public class ImageViewActivity extends c_2 {
+public class ImageViewActivity extends AppCompatActivity {
 
     private ExtendedViewPager viewPager;
     private List<String> imageUrls;
@@ -35,12 +35,12 @@ public class ImageViewActivity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_view);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (g() != null) {
-            g().a("");
-            g().a(true);
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         imageUrls = new ArrayList<>();
@@ -79,7 +79,7 @@ public class ImageViewActivity extends c_2 {
      * Each page is a new zoomable view built on demand. The object returned for a page is the view
      * itself.
      */
-    static class ImagePagerAdapter extends q {
+    static class ImagePagerAdapter extends PagerAdapter {
 
         private Context context;
         private List<String> imageUrls;
@@ -93,12 +93,12 @@ public class ImageViewActivity extends c_2 {
          * Page count equals the number of URLs.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             View imageLayout = createImageView(container, position);
             return imageLayout;
@@ -112,9 +112,9 @@ public class ImageViewActivity extends c_2 {
             final ZoomImageView imageView = new ZoomImageView(container.getContext());
 
             // Load the image and show it once it is ready
-            e_2.b(context).a(imageUrls.get(position)).a(new f<Drawable>() {
+            Glide.with(context).load(imageUrls.get(position)).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable drawable, d_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                     imageView.setImageDrawable(drawable);
                 }
             });
@@ -124,13 +124,13 @@ public class ImageViewActivity extends c_2 {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view, which is the object returned when the page was created.
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are their own keys, so matching is by identity.
             return view == object;
         }

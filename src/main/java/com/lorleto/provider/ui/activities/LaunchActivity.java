@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
-import android.support.v7.view.d_2;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ContextThemeWrapper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorleto.provider.R;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Entry screen. On create it stores the language and, when logged in, registers the push token. On
  * every resume it checks the app version before routing to main or login.
  */
-public class LaunchActivity extends c_2 {
+public class LaunchActivity extends AppCompatActivity {
 
     private LoadingDialog loadingDialog;
 
@@ -58,7 +58,7 @@ public class LaunchActivity extends c_2 {
             // A saved token is reused. A new one is fetched only when none is saved, and it may
             // still be null, which skips registration.
             if (pushToken.length() == 0)
-                pushToken = FirebaseInstanceId.a().e();
+                pushToken = FirebaseInstanceId.getInstance().getToken();
 
             if (pushToken != null && pushToken.length() > 0) {
 
@@ -124,7 +124,7 @@ public class LaunchActivity extends c_2 {
 
                 if (versionInfo.getUpdate()) {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(new d_2(LaunchActivity.this, R.style.AlertDialogCustom));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LaunchActivity.this, R.style.AlertDialogCustom));
 
                     builder.setTitle(getResources().getString(R.string.check_for_update));
                     if (versionInfo.getUpdate())

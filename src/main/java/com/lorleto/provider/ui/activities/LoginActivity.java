@@ -3,7 +3,7 @@ package com.lorleto.provider.ui.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.lorleto.provider.R;
 import com.lorleto.provider.api.ApiCallback;
 import com.lorleto.provider.api.ApiRepository;
@@ -27,7 +27,7 @@ import com.lorleto.provider.views.LoadingDialog;
 /**
  * The activity itself is the login callback; the methods below handle the login result.
  */
-public class LoginActivity extends c_2 implements View.OnClickListener, ApiCallback<User> {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener, ApiCallback<User> {
 
     private ImageView logoView;
     private ScrollView formScrollView;
@@ -105,7 +105,7 @@ public class LoginActivity extends c_2 implements View.OnClickListener, ApiCallb
         loadingDialog.dismiss();
 
         Prefs.saveBoolean("is_user_logged_in", true);
-        Prefs.saveString("provider_user", new e().a(_user));
+        Prefs.saveString("provider_user", new Gson().toJson(_user));
 
         Intent mainIntent = new Intent(this, MainActivity.class);
         startActivity(mainIntent);

@@ -75,9 +75,9 @@ public class MainActivity extends AppCompatActivity
     setContentView(R.layout.activity_main);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    if (g() != null) {
-      g().a("");
-      g().a(false);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle("");
+      getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     // instantiate LoadingDialog
@@ -118,13 +118,13 @@ public class MainActivity extends AppCompatActivity
     Gson gson = new Gson();
     // The same stored user is decoded again in onTabSelected and createTabFragment. All three must
     // agree on the admin flag for tab ids, positions and fragments to line up.
-    String userString = Prefs.getString("provider_user");
+    String userString = Prefs.getString2("provider_user");
     User user = gson.fromJson(userString, User.class);
     if (user.isAdmin()) {
       bottomBar.setItems(R.xml.tabs);
       // Admins get five positions (0 to 4): home, calendar, notifications, tickets and profile, in
       // that order.
-      tabController = TabNavigator.builder(savedInstanceState, f(), R.id.container)
+      tabController = TabNavigator.builder(savedInstanceState, getSupportFragmentManager(), R.id.container)
               .setChangeListener(this)
               .setFragmentFactory(this, 5)
               .build();
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity
       // Personnel get three positions: home, calendar and profile. The count must match the items
       // in R.xml.tabs_personnel.
       bottomBar.setItems(R.xml.tabs_personnel);
-      tabController = TabNavigator.builder(savedInstanceState, f(), R.id.container)
+      tabController = TabNavigator.builder(savedInstanceState, getSupportFragmentManager(), R.id.container)
               .setChangeListener(this)
               .setFragmentFactory(this, 3)
               .build();
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   private void sendPushToken() {
-    String pushToken = Prefs.getString("push_token");
+    String pushToken = Prefs.getString2("push_token");
     // An empty stored token skips registration entirely.
     if (pushToken.length() > 0) {
       // Gives a string like "Android <model> OS: <release>".
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   private void loadUserInfo() {
-    ApiRepository.getInstance().getAgent(new ApiCallback<Agent>() {
+    ApiRepository.getInstance().getTerms(new ApiCallback<Agent>() {
       @Override
       public void onSuccess(Agent resource) {
         // save is internal flag
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity
       }
       loadingDialog.show();
       // depends on the response open next screen
-      ApiRepository.getInstance().searchServiceRequest(query, new ApiCallback<ServiceRequest>() {
+      ApiRepository.getInstance().getRequest(query, new ApiCallback<ServiceRequest>() {
         @Override
         public void onSuccess(ServiceRequest resource) {
           // Only the dialog call is guarded. Navigation to the details screen happens either way.
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity
   @Override
   public void onTabSelected(int tabId) {
     Gson gson = new Gson();
-    String userString = Prefs.getString("provider_user");
+    String userString = Prefs.getString2("provider_user");
     User user = gson.fromJson(userString, User.class);
     if (user.isAdmin()) {
       // Tab ids map to the positions built in createTabFragment. Changing the order in one place
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity
   @Override
   public Fragment createTabFragment(int position) {
     Gson gson = new Gson();
-    String userString = Prefs.getString("provider_user");
+    String userString = Prefs.getString2("provider_user");
     User user = gson.fromJson(userString, User.class);
     if (user.isAdmin()) {
       switch (position) {
@@ -362,24 +362,24 @@ public class MainActivity extends AppCompatActivity
     }
     // This is reached only for a position outside 0 to 4.
     invalidateOptionsMenu();
-    d();
+    supportInvalidateOptionsMenu();
     throw new IllegalStateException("Need to send an index that we know");
   }
 
   @Override
   public void onTabPageSelected(Fragment currentFragment, int position) {
-    if (g() != null) {
+    if (getSupportActionBar() != null) {
       if (tabController != null) {
-        g().a(!tabController.isAtRoot());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!tabController.isAtRoot());
       }
     }
   }
 
   @Override
   public void onTabFragmentChanged(Fragment fragment, TabNavigator.Tab tab) {
-    if (g() != null) {
+    if (getSupportActionBar() != null) {
       if (tabController != null) {
-        g().a(!tabController.isAtRoot());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!tabController.isAtRoot());
       }
     }
   }

@@ -47,10 +47,10 @@ public class ProvidedServicesActivity extends AppCompatActivity {
     setContentView(R.layout.activity_provided_services);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    if (g() != null) {
-      g().a("");
-      g().a(true);
-      g().b(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle("");
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     progressBar = (ProgressBar) findViewById(R.id.progress_bar);
     recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -80,7 +80,7 @@ public class ProvidedServicesActivity extends AppCompatActivity {
   private void loadServices() {
     loading = true;
     progressBar.setVisibility(View.VISIBLE);
-    ApiRepository.getInstance().getProvidedServices(new ApiCallback<List<ProvidedService>>() {
+    ApiRepository.getInstance().getServices(new ApiCallback<List<ProvidedService>>() {
       @Override
       public void onSuccess(List<ProvidedService> resources) {
         progressBar.setVisibility(View.GONE);

@@ -66,17 +66,17 @@ public class RequestCommentsActivity extends AppCompatActivity
       }
     }
 
-    if (g() != null) {
-      g().b(true);
-      g().a(true);
-      g().a(requestName);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setTitle(requestName);
       // For example, requestId 42 gives the subtitle "# 42".
-      g().b(String.format("# %d", requestId));
+      getSupportActionBar().setSubtitle(String.format("# %d", requestId));
     }
 
     // Canned replies. Each pair holds the same text twice, and the string array below lists the
     // same four entries in the same order.
-    List<StringPair> list = new ArrayList<>();
+    ArrayList<StringPair> list = new ArrayList<>();
     list.add(new StringPair("No Answer", "No Answer"));
     list.add(new StringPair("Phone OFF", "Phone OFF"));
     list.add(new StringPair("Out of Covrage", "Out of Covrage"));
@@ -132,7 +132,7 @@ public class RequestCommentsActivity extends AppCompatActivity
     progressBar.setVisibility(View.VISIBLE);
     commentsRecyclerView.setVisibility(View.GONE);
     // This activity is the callback, so the result arrives in its own onSuccess below.
-    ApiRepository.getInstance().getComments(requestId, this);
+    ApiRepository.getInstance().getOffers(requestId, this);
   }
 
   @Override
@@ -140,7 +140,7 @@ public class RequestCommentsActivity extends AppCompatActivity
     // Empty input returns false and nothing is sent.
     if (input.length() > 0) {
       loadingDialog.show();
-      ApiRepository.getInstance().addComment(requestId, input.toString(), new ApiCallback<List<OrderReply>>() {
+      ApiRepository.getInstance().getOffersForRequest(requestId, input.toString(), new ApiCallback<List<OrderReply>>() {
         @Override
         public void onSuccess(List<OrderReply> resources) {
           loadingDialog.hide();

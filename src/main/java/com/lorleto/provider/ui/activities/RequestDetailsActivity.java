@@ -213,7 +213,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 				personnelAdapter = new PersonnelAdapter(this, personnelList, user.isAdmin());
 				personnelRecyclerView.setLayoutManager(new LinearLayoutManager(RequestDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false));
 				personnelRecyclerView.setAdapter(personnelAdapter);
-				personnelAdapter.setItemClickListener(new ItemClickListener() {
+				personnelAdapter.setOnItemClickListener(new ItemClickListener() {
 					@Override
 					public void onItemClick(int position, Object result) {
 						// Every row, whatever its position, opens the add-personnel screen with
@@ -702,7 +702,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 	 */
 	private void applyPromoCode() {
 		loadingDialog.show();
-		ApiRepository.getInstance().getPromoCode(serviceRequest.getPromotionId(), new ApiCallback<PromoCode>() {
+		ApiRepository.getInstance().getServiceProvider(serviceRequest.getPromotionId(), new ApiCallback<PromoCode>() {
 			@Override
 			public void onSuccess(PromoCode result) {
 				loadingDialog.hide();

@@ -43,10 +43,10 @@ public class ServiceRequestTicketsActivity extends AppCompatActivity {
     setContentView(R.layout.activity_service_request);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    if (g() != null) {
-      g().a("");
-      g().a(true);
-      g().b(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle("");
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     Intent intent = getIntent();
     if (intent != null) {

@@ -88,15 +88,15 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
             }
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(ticketType != null ? ServiceRequestTicket.getReasonLabel(this, ticketType) : "");
+            getSupportActionBar().setTitle(ticketType != null ? ServiceRequestTicket.getReasonLabel(this, ticketType) : "");
             // 0 means no request id came in; the subtitle then appears only once the detail has
             // loaded.
             if (ticketRequestId != 0) {
                 // An id of 1042 shows as "# 1042".
-                getSupportActionBar().b(String.format("# %d", ticketRequestId));
+                getSupportActionBar().setSubtitle(String.format("# %d", ticketRequestId));
             }
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         loader = new LoadingDialog(this);
@@ -193,10 +193,10 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
         // when none was passed.
         ticketRequestId = response.getComplaintId();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(ticketType != null ? ServiceRequestTicket.getReasonLabel(this, ticketType) : "");
-            getSupportActionBar().b(String.format("# %d", ticketRequestId));
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(ticketType != null ? ServiceRequestTicket.getReasonLabel(this, ticketType) : "");
+            getSupportActionBar().setSubtitle(String.format("# %d", ticketRequestId));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         List<ChatMessage> replies = response.getReplies();

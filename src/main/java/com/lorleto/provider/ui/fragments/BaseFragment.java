@@ -21,9 +21,15 @@ public abstract class BaseFragment extends Fragment {
     Host host;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    /**
+     * Does nothing here; a fragment overrides it to act when it is shown.
+     */
+    public void onFragmentShown() {
     }
 
     @Override

@@ -95,15 +95,15 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         // HomeFragment and TicketsFragment use this same key. None of the code here reads it back.
         args.putInt("com.lorleto.provider.argsInstance", instance);
         CalendarFragment fragment = new CalendarFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The view fields bound in onViewCreated are used here without null checks, so they must
         // be set before this runs.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         eventsList.setNestedScrollingEnabled(false);
@@ -134,11 +134,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 
     /**
-     * Rebuilds markers and the day list from requestsData. If m() returns null, nothing is
+     * Rebuilds markers and the day list from requestsData. If getActivity() returns null, nothing is
      * rebuilt.
      */
     private void setupContent() {
-        if (m() == null) return;
+        if (getActivity() == null) return;
         calendarEvents = new ArrayList<>();
         addPendingIndicators();
         addAcceptedIndicators();
@@ -147,14 +147,14 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         // The requests list and its adapter must exist before showRequestsForDate below, because
         // it clears that list and notifies the adapter whenever the list is non-null.
         requests = new ArrayList<>();
-        eventsList.setLayoutManager(new LinearLayoutManager(m()));
-        adapter = new EventsAdapter(m(), requests);
+        eventsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new EventsAdapter(getActivity(), requests);
         eventsList.setAdapter(adapter);
         adapter.setItemClickListener(new ItemClickListener<ServiceRequest>() {
             @Override
             public void onItemClick(int position, ServiceRequest request) {
                 // Each tap opens the details screen by request id.
-                Navigator.openRequestDetails(m(), request.getId());
+                Navigator.openRequestDetails(getActivity(), request.getId());
             }
         });
 
@@ -173,7 +173,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         progressBar.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.GONE);
-        ApiRepository.getInstance().getProfile(new ApiCallback<OrderList>() {
+        ApiRepository.getInstance().getProfiles(new ApiCallback<OrderList>() {
             @Override
             public void onSuccess(OrderList response) {
                 requestsData = response;
@@ -199,9 +199,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 
     private void addInProgressIndicators() {
-        if (m() == null) return;
+        if (getActivity() == null) return;
         // In-progress requests get their own colour and the IN_PROGRESS state.
-        int color = ContextCompat.c(m(), R.color.active_requests_indicator);
+        int color = ContextCompat.getColor(getActivity(), R.color.active_requests_indicator);
         List<ServiceRequest> active = requestsData.getInProgressRequests();
         if (active == null) return;
 
@@ -227,8 +227,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
      * they look the same.
      */
     private void addPendingIndicators() {
-        if (m() == null) return;
-        int color = ContextCompat.c(m(), R.color.pending_requests_indicator);
+        if (getActivity() == null) return;
+        int color = ContextCompat.getColor(getActivity(), R.color.pending_requests_indicator);
         RequestsByStatus list = requestsData.getPendingRequests();
         if (list == null) return;
 
@@ -303,8 +303,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
      * Accepted requests get their own colour and the ACCEPTED state. A null list adds no markers.
      */
     private void addAcceptedIndicators() {
-        if (m() == null) return;
-        int color = ContextCompat.c(m(), R.color.accepted_requests_indicator);
+        if (getActivity() == null) return;
+        int color = ContextCompat.getColor(getActivity(), R.color.accepted_requests_indicator);
         List<ServiceRequest> accepted = requestsData.getAcceptedRequests();
         if (accepted == null) return;
         for (ServiceRequest request : accepted) {
@@ -371,7 +371,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                             && response.getAcceptedRequests().size() == 0
                             && response.getInProgressRequests().size() == 0
                             ) {
-                        noContentText.setText(String.format(n().getString(R.string.msg_no_scheduled_requests), dayFormat.format(date)));
+                        noContentText.setText(String.format(getResources().getString(R.string.msg_no_scheduled_requests), dayFormat.format(date)));
                         noContentText.setVisibility(View.VISIBLE);
                         eventsList.setVisibility(View.GONE);
                     } else {
@@ -460,7 +460,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
@@ -468,7 +468,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.action_refresh) {
             reload();
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

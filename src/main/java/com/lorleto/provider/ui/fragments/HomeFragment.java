@@ -25,7 +25,7 @@ public class HomeFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("com.lorleto.provider.argsInstance", instance);
         HomeFragment fragment = new HomeFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -34,11 +34,11 @@ public class HomeFragment extends BaseFragment {
     private ViewPager pager;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (m() == null) return;
-        final ViewPagerAdapter adapter = new ViewPagerAdapter(m(), p());
+        if (getActivity() == null) return;
+        final ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity(), getChildFragmentManager());
         // A limit of 2 keeps pages up to two positions away alive instead of recreating them.
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(adapter);
@@ -52,19 +52,19 @@ public class HomeFragment extends BaseFragment {
         }
 
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
                 try {
                     // A page that does not implement ReloadablePage throws ClassCastException.
@@ -111,10 +111,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
-        // Counters are fetched again every time v() runs.
-        ApiRepository.getInstance().getCounters(new ApiCallback<CounterResponse>() {
+    public void onResume() {
+        super.onResume();
+        // Counters are fetched again every time onResume() runs.
+        ApiRepository.getInstance().getProfile(new ApiCallback<CounterResponse>() {
             @Override
             public void onSuccess(CounterResponse response) {
                 try {

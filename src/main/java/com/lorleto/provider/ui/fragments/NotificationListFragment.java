@@ -48,7 +48,7 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
         Bundle args = new Bundle();
         args.putInt("com.lorleto.provider.argsInstance", instance);
         NotificationListFragment fragment = new NotificationListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,15 +58,15 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         items = new ArrayList<>();
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        if (m() != null) {
-            Drawable dividerLine = ContextCompat.getDrawable(m(), R.drawable.divider);
-            DividerItemDecoration itemDecorator = new DividerItemDecoration(m(), LinearLayoutManager.VERTICAL);
+        if (getActivity() != null) {
+            Drawable dividerLine = ContextCompat.getDrawable(getActivity(), R.drawable.divider);
+            DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             // The divider is added only when its drawable resolves.
             if (dividerLine != null) {
                 itemDecorator.setDrawable(dividerLine);
@@ -76,7 +76,7 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
 
         refreshLayout.setOnRefreshListener(this);
 
-        adapter = new NotificationsAdapter(m(), items);
+        adapter = new NotificationsAdapter(getActivity(), items);
         adapter.setLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(new ItemClickListener<Notification>() {
@@ -87,17 +87,17 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
                 switch (item.getType()) {
                     case 30:
                     case 40:
-                        Navigator.openRequestDetails(NotificationListFragment.this.m(), item.getReferenceId());
+                        Navigator.openRequestDetails(NotificationListFragment.this.getActivity(), item.getReferenceId());
                         break;
                     case 50:
                     case 60:
-                        Navigator.openTicketsChat(NotificationListFragment.this.m(), item.getReferenceId(), 0L, "", 10);
+                        Navigator.openTicketsChat(NotificationListFragment.this.getActivity(), item.getReferenceId(), 0L, "", 10);
                         break;
                     case 80:
-                        Navigator.openTicketsChat(NotificationListFragment.this.m(), item.getReferenceId(), 0L, "", 10);
+                        Navigator.openTicketsChat(NotificationListFragment.this.getActivity(), item.getReferenceId(), 0L, "", 10);
                         break;
                     case 70:
-                        Navigator.openRequestComments(NotificationListFragment.this.m(), item.getReferenceId(), "");
+                        Navigator.openRequestComments(NotificationListFragment.this.getActivity(), item.getReferenceId(), "");
                         break;
                 }
             }
@@ -127,13 +127,13 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
             page = (items.size() / totalCount) + 1;
         }
 
-        // The progress bar is shown only for a refresh. The first load from d starts with
-        // clearExisting false and shows none.
+        // The progress bar is shown only for a refresh. The first load from onActivityCreated
+        // starts with clearExisting false and shows none.
         if (page == 1 && clearExisting) {
             progressBar.setVisibility(View.VISIBLE);
         }
         loading = true;
-        ApiRepository.getInstance().getNotifications(page, this);
+        ApiRepository.getInstance().getLocation(page, this);
     }
 
     @Override
@@ -151,9 +151,9 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
         progressBar.setVisibility(View.GONE);
         // The per-page size is stored here and later drives the page number in loadData.
         totalCount = data.getMeta().getPerPage();
-        // The list and the views are only updated while m() is non-null, but the flag and spinner
-        // are always reset.
-        if (m() != null) {
+        // The list and the views are only updated while getActivity() is non-null, but the flag
+        // and spinner are always reset.
+        if (getActivity() != null) {
             // Drop the trailing load-more placeholder before appending the new page
             if (items.size() > 0)
                 items.remove(items.size() - 1);
@@ -170,7 +170,7 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
                 adapter.setHasMore(true);
             }
             if (data.getMeta().getTotal() == 0) {
-                emptyView.setText(n().getString(R.string.msg_no_notifications));
+                emptyView.setText(getResources().getString(R.string.msg_no_notifications));
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.GONE);
@@ -185,6 +185,12 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
 
     @Override
     public void onError(ApiResponse response) {
+        refreshLayout.setRefreshing(false);
+        loading = false;
+    }
+
+    @Override
+    public void onFinish() {
         refreshLayout.setRefreshing(false);
         loading = false;
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.gson.Gson;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.lorleto.provider.R;
@@ -84,24 +85,24 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         Bundle args = new Bundle();
         args.putInt("com.lorleto.provider.argsInstance", instance);
         ProfileFragment fragment = new ProfileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
      * Builds the profile from the user JSON stored under "provider_user". The view fields assigned
-     * in a(View, Bundle) are dereferenced here, so that method must have run first.
+     * in onViewCreated(View, Bundle) are dereferenced here, so that method must have run first.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        loadingView = new LoadingDialog(m());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        loadingView = new LoadingDialog(getActivity());
         final String providerUserJson = Prefs.getString2("provider_user");
         Gson gson = new Gson();
         // Precondition: a user is stored. providerUser is dereferenced below without a null check.
@@ -110,17 +111,17 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // With "%s", a null name is shown as the text "null".
         providerNameText.setText(String.format("%s", providerUser.getName()));
 
-        String picture = providerUser.getProfileImage();
+        String picture = providerUser.getImage();
         // A null picture and an empty picture both fall back to the default avatar.
         if (picture != null) {
             if (picture.length() > 0) {
                 GlideApp.with(this)
-                        .b(picture)
-                        .b(R.drawable.ic_default_avatar)
-                        .a(R.drawable.ic_default_avatar)
-                        .b(com.b.a.c.d.c.c_2.c())
-                        .c()
-                        .a(profileImage);
+                        .loadString(picture)
+                        .errorRes(R.drawable.ic_default_avatar)
+                        .placeholderRes(R.drawable.ic_default_avatar)
+                        .transitionOption(DrawableTransitionOptions.withCrossFade())
+                        .centerCrop()
+                        .into(profileImage);
             } else {
                 profileImage.setImageResource(R.drawable.ic_default_avatar);
             }
@@ -130,8 +131,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         // Switching is offered only when the user has a group with at least one account.
         // getAccounts() is assumed non-null whenever a group is present.
-        if (providerUser.getGroup() != null
-                && providerUser.getGroup().getAccounts().size() > 0) {
+        if (providerUser.getGroupInfo() != null
+                && providerUser.getGroupInfo().getAccounts().size() > 0) {
             switchAccountLayout.setVisibility(View.VISIBLE);
         } else {
             switchAccountLayout.setVisibility(View.GONE);
@@ -142,7 +143,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         ratingBar.setIsIndicator(true);
         // Non-providers get no availability or personnel section and cannot open the ratings
         // screen. Their rating is still requested below.
-        if (providerUser.isProvider()) {
+        if (providerUser.isAdmin()) {
             showAvailability();
         } else {
             viewRatingButton.setEnabled(false);
@@ -166,18 +167,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     private void switchAccount() {
         loadingView.showLoading();
-        ApiRepository.getInstance().getGroupAccounts(new ApiCallback<GroupDetail>() {
+        ApiRepository.getInstance().getCategories(new ApiCallback<GroupDetail>() {
             @Override
             public void onSuccess(final GroupDetail groupDetail) {
                 // The loading view is hidden in every callback, so it is dismissed whichever path
                 // runs.
                 loadingView.hideLoading();
-                // The response may arrive after m() has become null; in that case nothing is
-                // shown.
-                if (m() != null) {
+                // The response may arrive after getActivity() has become null; in that case nothing
+                // is shown.
+                if (getActivity() != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
-                            new ContextThemeWrapper(m(), R.style.AlertDialogCustom));
-                    builder.setTitle(n().getString(R.string.switch_account));
+                            new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
+                    builder.setTitle(getResources().getString(R.string.switch_account));
                     String[] items = new String[groupDetail.getAccounts().size()];
                     for (int i = 0; i < groupDetail.getAccounts().size(); i++) {
                         items[i] = groupDetail.getAccounts().get(i).getName();
@@ -192,7 +193,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         }
                     });
 
-                    builder.setNegativeButton(n().getString(R.string.cancel), null);
+                    builder.setNegativeButton(getResources().getString(R.string.cancel), null);
                     builder.create();
                     builder.show();
                 }
@@ -206,8 +207,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onError(ApiResponse error) {
                 loadingView.hideLoading();
-                if (m() != null) {
-                    AlertDialogs.showAlert(m(), n().getString(R.string.switch_account), error.getMessage(), null);
+                if (getActivity() != null) {
+                    AlertDialogs.showAlert(getActivity(), getResources().getString(R.string.switch_account), error.getMessage(), null);
                 }
             }
         });
@@ -219,18 +220,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     private void confirmSwitchAccount(final ProviderAccount providerAccount) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
-                new ContextThemeWrapper(m(), R.style.AlertDialogCustom));
-        builder.setTitle(n().getString(R.string.switch_account));
-        builder.setMessage(String.format(n().getString(R.string.msg_switch_account), providerAccount.getName()));
-        builder.setPositiveButton(n().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
+        builder.setTitle(getResources().getString(R.string.switch_account));
+        builder.setMessage(String.format(getResources().getString(R.string.msg_switch_account), providerAccount.getName()));
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 loadingView.showLoading();
-                ApiRepository.getInstance().switchAccount(providerAccount.getId(), new ApiCallback<User>() {
+                ApiRepository.getInstance().getOffer(providerAccount.getId(), new ApiCallback<User>() {
                     @Override
                     public void onSuccess(User user) {
                         loadingView.hideLoading();
-                        if (m() != null) {
+                        if (getActivity() != null) {
                             // Both preferences are written before the restart so the restarted app
                             // starts as the new account.
                             Prefs.saveBoolean("is_user_logged_in", true);
@@ -239,7 +240,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             String providerUser = gson.toJson(user);
                             Prefs.saveString("provider_user", providerUser);
 
-                            AppUtils.restartApp(m());
+                            AppUtils.startLaunchActivity(getActivity());
                         }
                     }
 
@@ -257,7 +258,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        builder.setNegativeButton(n().getString(R.string.no), null);
+        builder.setNegativeButton(getResources().getString(R.string.no), null);
         builder.create();
         builder.show();
     }
@@ -267,7 +268,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * bar to 4.5 and is displayed as received.
      */
     private void loadRating() {
-        ApiRepository.getInstance().getAverageRating(new ApiCallback<AverageRating>() {
+        ApiRepository.getInstance().getSettings(new ApiCallback<AverageRating>() {
             @Override
             public void onSuccess(AverageRating rating) {
                 // A null rating or a blank value leaves both views as they were.
@@ -318,7 +319,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             Gson gson = new Gson();
             User providerUser = gson.fromJson(providerUserJson, User.class);
-            String availabilitySchedule = providerUser.getAvailability();
+            String availabilitySchedule = providerUser.getSchedule();
             if (availabilitySchedule == null) {
                 return;
             }
@@ -589,23 +590,23 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void confirmLogout() {
-        if (m() != null) {
+        if (getActivity() != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    new ContextThemeWrapper(m(), R.style.AlertDialogCustom));
-            builder.setTitle(n().getString(R.string.logout));
-            builder.setMessage(n().getString(R.string.msg_logout));
-            builder.setPositiveButton(n().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
+            builder.setTitle(getResources().getString(R.string.logout));
+            builder.setMessage(getResources().getString(R.string.msg_logout));
+            builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     loadingView.showLoading();
-                    ApiRepository.getInstance().logout(new ApiCallback<Integer>() {
+                    ApiRepository.getInstance().getCount(new ApiCallback<Integer>() {
                         @Override
                         public void onSuccess(Integer integer) {
                             loadingView.hideLoading();
                             // Only the logged-in flag is cleared; the stored "provider_user" JSON
                             // is kept.
                             Prefs.saveBoolean("is_user_logged_in", false);
-                            AppUtils.restartApp(m());
+                            AppUtils.startLaunchActivity(getActivity());
                         }
 
                         @Override
@@ -621,7 +622,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
             });
 
-            builder.setNegativeButton(n().getString(R.string.no), null);
+            builder.setNegativeButton(getResources().getString(R.string.no), null);
             builder.create();
             builder.show();
         }
@@ -640,8 +641,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.btn_view_rating:
-                Intent showRatingIntent = new Intent(m(), ProvidedServicesActivity.class);
-                a(showRatingIntent);
+                Intent showRatingIntent = new Intent(getActivity(), ProvidedServicesActivity.class);
+                startActivity(showRatingIntent);
                 break;
 
             case R.id.rl_change_language:
@@ -659,19 +660,19 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void openPersonnel() {
-        if (m() != null) {
-            Intent intent = new Intent(m(), ViewPersonnelActivity.class);
-            a(intent);
+        if (getActivity() != null) {
+            Intent intent = new Intent(getActivity(), ViewPersonnelActivity.class);
+            startActivity(intent);
         }
     }
 
     private void showLanguageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(
-                new ContextThemeWrapper(m(), R.style.AlertDialogCustom));
-        builder.setTitle(n().getString(R.string.change_language));
+                new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
+        builder.setTitle(getResources().getString(R.string.change_language));
         final String[] items = new String[]{
-                n().getString(R.string.english),
-                n().getString(R.string.arabic)
+                getResources().getString(R.string.english),
+                getResources().getString(R.string.arabic)
         };
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -686,7 +687,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 // The app restarts only when the choice differs from the stored language.
                 if (!language.equals(locale)) {
                     Prefs.saveString("provider_language", language);
-                    AppUtils.restartApp(m());
+                    AppUtils.startLaunchActivity(getActivity());
                 }
             }
         });
@@ -697,31 +698,31 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private void checkForUpdate() {
         loadingView.showLoading();
-        ApiRepository.getInstance().checkVersion(new ApiCallback<VersionInfo>() {
+        ApiRepository.getInstance().getAppVersion(new ApiCallback<VersionInfo>() {
             @Override
             public void onSuccess(final VersionInfo info) {
                 loadingView.hideLoading();
-                if (m() != null) {
+                if (getActivity() != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
-                            new ContextThemeWrapper(m(), R.style.AlertDialogCustom));
-                    builder.setTitle(n().getString(R.string.check_for_update));
-                    if (info.isUpdateAvailable()) {
-                        builder.setMessage(n().getString(R.string.msg_update));
-                        builder.setPositiveButton(n().getString(R.string.update), new DialogInterface.OnClickListener() {
+                            new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
+                    builder.setTitle(getResources().getString(R.string.check_for_update));
+                    if (info.getUpdate()) {
+                        builder.setMessage(getResources().getString(R.string.msg_update));
+                        builder.setPositiveButton(getResources().getString(R.string.update), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                Navigator.openUrl(m(), info.getUrl());
+                                Navigator.openUri(getActivity(), info.getLink());
                             }
                         });
 
                         // For a forced update no cancel button is added, so Update is the only
                         // button offered.
-                        if (!info.isForceUpdate()) {
-                            builder.setNegativeButton(n().getString(R.string.cancel), null);
+                        if (!info.getForce()) {
+                            builder.setNegativeButton(getResources().getString(R.string.cancel), null);
                         }
                     } else {
-                        builder.setMessage(n().getString(R.string.msg_no_update));
-                        builder.setPositiveButton(n().getString(R.string.ok), null);
+                        builder.setMessage(getResources().getString(R.string.msg_no_update));
+                        builder.setPositiveButton(getResources().getString(R.string.ok), null);
                     }
                     builder.create();
                     builder.show();
@@ -741,12 +742,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Binds every view field used by d(Bundle). Each title view is hidden together with its day
-     * text when that day has no hours.
+     * Binds every view field used by onActivityCreated(Bundle). Each title view is hidden together
+     * with its day text when that day has no hours.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         profileImage = view.findViewById(R.id.iv_profile_image);
         providerNameText = view.findViewById(R.id.tv_provider_name);
 

@@ -37,7 +37,7 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
         Bundle args = new Bundle();
         args.putInt("com.lorleto.provider.argsInstance", instance);
         TicketsFragment fragment = new TicketsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,14 +60,14 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        if (m() != null) {
-            Drawable drawable = ContextCompat.a(m(),
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        if (getActivity() != null) {
+            Drawable drawable = ContextCompat.getDrawable(getActivity(),
                     R.drawable.divider);
 
-            DividerItemDecoration decoration = new DividerItemDecoration(m(), LinearLayoutManager.VERTICAL);
+            DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 
             // The divider is added only if the drawable resolves.
             if (drawable != null) {
@@ -76,15 +76,15 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
             }
         }
         items = new ArrayList<>();
-        adapter = new TicketsAdapter(m(), items);
+        adapter = new TicketsAdapter(getActivity(), items);
         adapter.setLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
 
         adapter.setItemClickListener(new ItemClickListener<ServiceRequestTicket>() {
             @Override
             public void onItemClick(int position, ServiceRequestTicket ticket) {
-                Navigator.openTicketsChat(m(), ticket.getId(),
-                        ticket.getSubject(), ticket.getStatus(), ticket.getServiceName());
+                Navigator.openTicketsChat(getActivity(), ticket.getId(),
+                        ticket.getServiceRequestId(), ticket.getType(), ticket.getStatus());
             }
         });
         refreshLayout.setOnRefreshListener(this);
@@ -144,10 +144,10 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
         progressBar.setVisibility(View.GONE);
         // An empty page replaces the list with the no-content message.
         totalCount = response.getMeta().getPerPage();
-        // If m() returns null, the page is discarded, but loading is still cleared below.
-        if (m() != null) {
+        // If getActivity() returns null, the page is discarded, but loading is still cleared below.
+        if (getActivity() != null) {
             if (response.getTickets().size() == 0) {
-                noContentText.setText(n().getString(R.string.msg_no_tickets));
+                noContentText.setText(getResources().getString(R.string.msg_no_tickets));
                 noContentText.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {

@@ -1,6 +1,6 @@
 package com.lorleto.provider.utils.transition;
 
-import android.support.v4.h.j;
+import android.support.v4.util.Pair;
 import android.view.View;
 
 import java.util.List;
@@ -20,5 +20,5 @@ public class TransitionParams {
     int topMargin;
     int gravity;
     int maxLines;
-    List<j<View, String>> sharedElements;
+    List<Pair<View, String>> sharedElements;
 }
