@@ -14,7 +14,7 @@ for aar in "$target"/aar-files/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$target/aar/$name"
     classes="$target/classes"
-    case "$name" in monitor|espresso-idling-resource) classes="$target/test-classes" ;; esac
+    case "$name" in androidx.test.*) classes="$target/test-classes" ;; esac
     if [ ! -f "$dir/.unpacked" ]; then
         mkdir -p "$dir"
         (cd "$dir" && unzip -qo "$aar")

@@ -400,7 +400,6 @@ final class Routes {
             JsonObject o = order(c, c.number("id"));
             requireSwitched(o);
             accept(o, c);
-            o.add("provider_id", c.user.get("account_id"));
             return render(c, o);
         });
         post("cancel-reassigned-order", c -> {

@@ -1,0 +1,70 @@
+package com.lorleto.provider;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lorleto.provider.ui.activities.LaunchActivity;
+import com.lorleto.provider.ui.activities.LoginActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import apphost.Host;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs each test against a fresh state of the replacement API server, with the app pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    protected static ApiServer server;
+
+    @Before
+    public void startServer() {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("provider.api.url", server.baseUrl());
+        }
+        server.reset();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        assertTrue("timed out", Host.idleUntil(condition, 5000));
+    }
+
+    /** The activity the app starts next, launched by the host. */
+    protected static Activity next() {
+        Intent intent = Host.nextStarted(5000);
+        assertNotNull("no activity started", intent);
+        return Host.launch(intent);
+    }
+
+    protected static String shown(Activity activity) {
+        return Host.screen(activity);
+    }
+
+    protected static Dialog dialog() {
+        waitFor(() -> Host.dialog() != null);
+        return Host.dialog();
+    }
+
+    /** Signs in through the launch and login screens; returns the main screen. */
+    protected static Activity signIn(String username, String password) {
+        Host.launch(LaunchActivity.class);
+        Activity login = next();
+        assertTrue(login instanceof LoginActivity);
+        ((EditText) login.findViewById(R.id.et_username)).setText(username);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_sign_in).performClick();
+        return next();
+    }
+}
