@@ -57,6 +57,16 @@ public abstract class AppTestSupport {
         return Host.dialog();
     }
 
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE …) of the alert dialog on top. */
+    protected static void click(Dialog dialog, int which) {
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        Host.idleUntil(() -> false, 0);
+    }
+
     /** Signs in through the launch and login screens; returns the main screen. */
     protected static Activity signIn(String username, String password) {
         Host.launch(LaunchActivity.class);

@@ -38,11 +38,11 @@ public class LaunchActivity extends AppCompatActivity {
 
         String language = Prefs.getString2("provider_language");
 
-        // First launch: store the device language in upper case, e.g. "en" becomes "EN". The
-        // currency language is applied only when a saved value already existed.
+        // First launch: store the device language as it is, e.g. "en", the lower case every reader
+        // compares with. The currency language is applied only when a saved value already existed.
         if (language.equals("") )
         {
-            language = Locale.getDefault().getLanguage().toUpperCase(Locale.getDefault());
+            language = Locale.getDefault().getLanguage();
             Prefs.saveString("provider_language",language);
         }
         else
