@@ -1,0 +1,84 @@
+package com.lorleto.provider;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.lorleto.provider.fcm.FirebaseInstanceIDService;
+import com.lorleto.provider.fcm.FirebaseMessagingService;
+import com.lorleto.provider.ui.activities.MainActivity;
+import com.lorleto.provider.ui.activities.RequestCommentsActivity;
+import com.lorleto.provider.ui.activities.RequestDetailsActivity;
+import com.lorleto.provider.ui.activities.TicketsChatActivity;
+import com.lorleto.provider.utils.Prefs;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import apphost.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16: a refreshed push token, and a received push and its tap. */
+public class PushTest extends AppTestSupport {
+
+    @Test
+    public void tokenRefreshStoresTheTokenAndRegistersItWhenSignedIn() {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
+        assertEquals(token, Prefs.getString2("push_token"));
+        Host.idleUntil(() -> false, 300);
+        assertFalse(admin().has("regid"));
+
+        signIn("admin", "admin123");
+        Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
+        waitFor(() -> admin().has("regid") && token.equals(admin().get("regid").getAsString()));
+    }
+
+    @Test
+    public void aReceivedPushIsShownAndItsTapOpensTheScreenOfItsType() {
+        signIn("admin", "admin123");
+        assertEquals(RequestDetailsActivity.class, tap(receive("30", "1001")).getClass());
+        assertEquals(RequestCommentsActivity.class, tap(receive("70", "1011")).getClass());
+        assertEquals(TicketsChatActivity.class, tap(receive("50", "1")).getClass());
+    }
+
+    private static Notification receive(String type, String relatedId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", type);
+        data.put("relatedId", relatedId);
+        data.put("title", "Order update");
+        data.put("message", "Something happened to " + relatedId);
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage(data, new RemoteMessage.Notification("Order update", "Something happened")));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Order update", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Something happened", shadowOf(notification).getContentText().toString());
+        return notification;
+    }
+
+    /** Opens the notification's intent as the device would; returns the screen main routes to. */
+    private static Activity tap(Notification notification) {
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue(Host.launch(intent) instanceof MainActivity);
+        return next();
+    }
+
+    private static JsonObject admin() {
+        return server.state().getAsJsonArray("users").get(0).getAsJsonObject();
+    }
+}
