@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.lorleto.provider.ui.activities.LaunchActivity;
 import com.lorleto.provider.ui.activities.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,15 @@ public abstract class AppTestSupport {
             System.setProperty("provider.api.url", server.baseUrl());
         }
         server.reset();
+    }
+
+    /**
+     * Lets calls still under way finish inside this test: answered after the next test's reset,
+     * their dropped token would sign that test out.
+     */
+    @After
+    public void settle() {
+        Host.idleUntil(() -> false, 500);
     }
 
     protected static void waitFor(BooleanSupplier condition) {

@@ -50,12 +50,14 @@ public class ProvidedServicesAdapter extends RecyclerView.Adapter<ProvidedServic
                 if (rate != null && rate.trim().length() > 0) {
                     try {
                         float r = Float.parseFloat(rate);
+                        ratingBar.setVisibility(View.VISIBLE);
                         ratingBar.setRating(r);
                     } catch (NumberFormatException e) {
                         Logger.error(TAG, e.getMessage());
                         ratingBar.setVisibility(View.INVISIBLE);
                     }
                 } else {
+                    ratingBar.setVisibility(View.VISIBLE);
                     ratingBar.setRating(0);
                 }
             }

@@ -170,6 +170,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // currency, a space, then the CurrencyFormat output for the cost.
             if (item.getFreeOfCharge() == 1) {
                 amountView.setText(context.getResources().getString(R.string.free_of_charge));
+                paymentTypeView.setText("");
             } else {
                 String feeText = String.format("%s %s",
                         item.getCurrency().toUpperCase(),

@@ -317,6 +317,7 @@ public class StickyRequestsAdapter extends StickyHeaderAdapter {
         // currency, a space, then the formatted cost.
         if (item.getFreeOfCharge() == 1) {
             holder.amountView.setText(context.getResources().getString(R.string.free_of_charge));
+            holder.paymentTypeView.setText("");
         } else {
             String feeText = String.format("%s %s",
                     item.getCurrency().toUpperCase(),

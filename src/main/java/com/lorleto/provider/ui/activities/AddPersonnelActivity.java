@@ -71,8 +71,8 @@ public class AddPersonnelActivity extends AppCompatActivity {
                 // Bundle.getLong returns 0 when the key is absent.
                 requestId = bundle.getLong("service_request_id");
 
-                // the first entry is not shown in the list
-                if (alreadyAddedPersonnel != null && alreadyAddedPersonnel.size() > 0) {
+                // the admin's empty "add personnel" row (no id) is not shown in the list
+                if (alreadyAddedPersonnel != null && alreadyAddedPersonnel.size() > 0 && alreadyAddedPersonnel.get(0).getId() == null) {
                     // The entry is removed from the list itself, so it is also left out of the ids
                     // that submitPersonnel sends.
                     alreadyAddedPersonnel.remove(0);

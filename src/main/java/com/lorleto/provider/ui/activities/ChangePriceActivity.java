@@ -193,6 +193,7 @@ public class ChangePriceActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void onSuccess(ServiceRequest response) {
 
+                            loadingDialog.dismiss();
 
                             // The confirmation shows the payable amount from the earlier
                             // calculation, not from the returned request.

@@ -209,6 +209,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 			// loadPersonnel depends on both.
 			if ((!isCollectAndReturn(serviceRequest.getRequestType())) &&
 					getStatus(serviceRequest.getStatus()) != RequestStatuses.ItemState.PENDING) {
+				personnelLayout.setVisibility(View.VISIBLE);
 				personnelList = new ArrayList<>();
 				personnelAdapter = new PersonnelAdapter(this, personnelList, user.isAdmin());
 				personnelRecyclerView.setLayoutManager(new LinearLayoutManager(RequestDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false));
@@ -292,12 +293,14 @@ public class RequestDetailsActivity extends AppCompatActivity
 			}
 
 			if (serviceRequest.getExtraSerialNumber() != null && serviceRequest.getExtraSerialNumber().length() > 0) {
+				serialNumber.setVisibility(View.VISIBLE);
 				serialNumber.setText(serviceRequest.getExtraSerialNumber());
 			} else {
 				serialNumber.setVisibility(View.GONE);
 			}
 
 			if (serviceRequest.getExtraComment() != null && serviceRequest.getExtraComment().length() > 0) {
+				extraComment.setVisibility(View.VISIBLE);
 				extraComment.setText(serviceRequest.getExtraComment());
 			} else {
 				extraComment.setVisibility(View.GONE);
@@ -1268,6 +1271,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 							@Override
 							public void onError(ApiResponse error) {
+								loadingDialog.hide();
 								String message = error != null && error.getMessage() != null ? error.getMessage() : "";
 								AlertDialogs.showAlert(RequestDetailsActivity.this,
 										getResources().getString(R.string.start_service), message,

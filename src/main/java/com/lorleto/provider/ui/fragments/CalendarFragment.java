@@ -362,6 +362,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             ApiRepository.getInstance().getProfilesByQuery(query, new ApiCallback<OrderList>() {
                 @Override
                 public void onSuccess(OrderList response) {
+                    servicesProgressBar.setVisibility(View.GONE);
                     // The message is shown only when all seven lists in the response are empty.
                     if (response.getPendingRequests().getNewRequests().size() == 0
                             && response.getPendingRequests().getQuotedRequests().size() == 0

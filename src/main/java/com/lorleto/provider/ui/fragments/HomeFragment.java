@@ -56,6 +56,17 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
 
+                try {
+                    // A page that does not implement ReloadablePage throws ClassCastException.
+                    // That is logged and the page is not reloaded.
+                    ReloadablePage reloadable = (ReloadablePage) adapter.getFragment(position);
+                    if (reloadable != null) {
+                        reloadable.reload();
+                    }
+                } catch (ClassCastException e) {
+                    Logger.error(TAG, e.getMessage());
+                }
+
             }
 
             @Override
@@ -65,17 +76,6 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-
-                try {
-                    // A page that does not implement ReloadablePage throws ClassCastException.
-                    // That is logged and the page is not reloaded.
-                    ReloadablePage reloadable = (ReloadablePage) adapter.getFragment(state);
-                    if (reloadable != null) {
-                        reloadable.reload();
-                    }
-                } catch (ClassCastException e) {
-                    Logger.error(TAG, e.getMessage());
-                }
 
             }
         });

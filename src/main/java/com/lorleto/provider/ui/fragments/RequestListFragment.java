@@ -36,7 +36,7 @@ import java.util.List;
  * until a refresh clears them. ACCEPTED and IN_PROGRESS use a plain list adapter; PENDING uses the
  * sticky-header adapter.
  */
-public class RequestListFragment extends BaseFragment implements View.OnClickListener, ApiCallback, ItemClickListener<ServiceRequest> {
+public class RequestListFragment extends BaseFragment implements View.OnClickListener, ApiCallback, ItemClickListener<ServiceRequest>, ReloadablePage {
 
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -123,6 +123,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
             switch (status) {
                 case PENDING:
                     if (stickyAdapter != null) {
+                        stickyAdapter.setHasMore(true);
                         stickyAdapter.clearSections();
                     }
                     break;
@@ -130,6 +131,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                 case IN_PROGRESS:
                 case ACCEPTED:
                     if (requestsAdapter != null) {
+                        requestsAdapter.setHasMore(true);
                         requestsAdapter.reset();
                     }
                     break;
@@ -138,6 +140,11 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
 
             loadRequests(status);
         }
+    }
+
+    @Override
+    public void reload() {
+        refresh();
     }
 
     private void loadRequests(ItemState state) {

@@ -105,6 +105,7 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
             items.clear();
             totalCount = 0;
             page = 1;
+            adapter.setHasMore(true);
         }
 
         if (totalCount > 0) {
@@ -142,19 +143,15 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onSuccess(ComplaintsPage response) {
         progressBar.setVisibility(View.GONE);
-        // An empty page replaces the list with the no-content message.
+        // An empty first page shows the no-content message; an empty later page ends paging.
         totalCount = response.getMeta().getPerPage();
         // If getActivity() returns null, the page is discarded, but loading is still cleared below.
         if (getActivity() != null) {
-            if (response.getTickets().size() == 0) {
+            if (items.isEmpty() && response.getTickets().size() == 0) {
                 noContentText.setText(getResources().getString(R.string.msg_no_tickets));
                 noContentText.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
-                // drop the trailing item before appending the new page
-                if (items.size() > 0) {
-                    items.remove(items.size() - 1);
-                }
                 items.addAll(response.getTickets());
                 // A short page is treated as the last one. For example, 7 items with 20 per page
                 // means no more pages.
@@ -173,11 +170,14 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onError(ApiResponse error) {
+        onFinish();
     }
 
     @Override
     public void onFinish() {
-
+        progressBar.setVisibility(View.GONE);
+        refreshLayout.setRefreshing(false);
+        loading = false;
     }
 
     @Override

@@ -1,0 +1,84 @@
+package com.lorleto.provider;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorleto.provider.ui.activities.RequestCommentsActivity;
+import com.lorleto.provider.ui.activities.RequestDetailsActivity;
+import com.lorleto.provider.ui.activities.TicketsChatActivity;
+
+import org.junit.Test;
+
+import apphost.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J14: the admin's notifications tab. */
+public class NotificationsTabTest extends AppTestSupport {
+
+    @Test
+    public void noticesPageToTheEndAndARowOpensItsOrder() {
+        Activity main = openNotifications();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        // Page 1 holds 101-105; reaching its end loads page 2 (106, 107), and paging stops there.
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+        list.scrollToPosition(6);
+        waitFor(() -> shown(main).contains("A ticket was opened on an order."));
+        Host.idleUntil(() -> false, 500);
+        assertEquals(7, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        clickRow(list, "You have a new AC maintenance order.");
+        Activity details = next();
+        assertTrue(details instanceof RequestDetailsActivity);
+        waitFor(() -> shown(details).contains("Ahmed Ali"));
+    }
+
+    /** 30/40 open the order, 50/60/80 the ticket's chat, 70 the order's comments. */
+    @Test
+    public void aTapRoutesByType() {
+        Activity main = openNotifications();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+        // Rows 2-6: notices 103 (type 40), 104 (50), 105 (60), 106 (70), 107 (80).
+        Object[][] routes = {
+                {"The customer updated the order.", RequestDetailsActivity.class, "Ahmed Ali"},
+                {"Support replied to a ticket.", TicketsChatActivity.class, "Sorry, traffic delayed us."},
+                {"A ticket was closed.", TicketsChatActivity.class, "An extra part was needed"},
+                {"Support commented on an order.", RequestCommentsActivity.class, "Please bring a ladder"},
+                {"A ticket was opened on an order.", TicketsChatActivity.class, "# 1011"},
+        };
+        for (int i = 0; i < routes.length; i++) {
+            Object[] route = routes[i];
+            list.scrollToPosition(i + 2);
+            clickRow(list, (String) route[0]);
+            Activity opened = next();
+            assertEquals(route[1], opened.getClass());
+            waitFor(() -> shown(opened).contains((String) route[2]));
+        }
+    }
+
+    private static Activity openNotifications() {
+        Activity main = signIn("admin", "admin123");
+        main.findViewById(R.id.navigation_notifications).performClick();
+        waitFor(() -> shown(main).contains("You have a new AC maintenance order."));
+        return main;
+    }
+
+    private static void clickRow(RecyclerView list, String message) {
+        waitFor(() -> shown((Activity) list.getContext()).contains(message));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_message);
+            if (text != null && text.getText().toString().equals(message)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + message);
+    }
+}

@@ -1,0 +1,63 @@
+package com.lorleto.provider;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.lorleto.provider.chat.messages.MessageInput;
+import com.lorleto.provider.ui.activities.RequestCommentsActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J11: an order's comments, opened from its details. */
+public class OrderCommentsTest extends AppTestSupport {
+
+    /** The replies load; a canned reply and a typed one are sent, shown and stored by the server. */
+    @Test
+    public void commentsLoadAndSentRepliesShow() {
+        Activity main = signIn("admin", "admin123");
+        EditText search = main.findViewById(R.id.search_view_text);
+        search.setText("1011");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity details = next();
+        waitFor(() -> shown(details).contains("Comments"));
+        details.findViewById(R.id.rl_comments).performClick();
+        Activity comments = next();
+        assertTrue(comments instanceof RequestCommentsActivity);
+        waitFor(() -> shown(comments).contains("Noted, we will."));
+        assertTrue(shown(comments).contains("Please bring a ladder, the unit is high."));
+
+        AlertDialog canned = (AlertDialog) dialog();
+        canned.getListView().performItemClick(null, 1, 1);
+        assertFalse(canned.isShowing());
+        waitFor(() -> shown(comments).contains("Phone OFF"));
+
+        MessageInput input = comments.findViewById(R.id.input);
+        input.getInputEditText().setText("Arrived at the building.");
+        input.getButton().performClick();
+        waitFor(() -> shown(comments).contains("Arrived at the building."));
+        assertEquals("", input.getInputEditText().getText().toString());
+        assertEquals("[Phone OFF, Arrived at the building.]", stored(1011).subList(2, 4).toString());
+    }
+
+    private static java.util.List<String> stored(long orderId) {
+        for (JsonElement o : server.state().getAsJsonArray("orders")) {
+            if (o.getAsJsonObject().get("id").getAsLong() == orderId) {
+                JsonArray replies = o.getAsJsonObject().getAsJsonArray("_replies");
+                java.util.List<String> bodies = new java.util.ArrayList<>();
+                for (JsonElement r : replies) {
+                    bodies.add(r.getAsJsonObject().get("body").getAsString());
+                }
+                return bodies;
+            }
+        }
+        throw new AssertionError("no order " + orderId);
+    }
+}
