@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +17,6 @@ import com.lorleto.provider.ui.activities.RequestDetailsActivity;
 import com.lorleto.provider.views.calendar_view.CalendarView;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,7 +36,6 @@ public class CalendarTabTest extends AppTestSupport {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void marksOrderDaysByStateListsAChosenDayAndOpensARow() {
         Activity main = openCalendar();
         CalendarView calendar = main.findViewById(R.id.calendar_view);
@@ -126,21 +125,20 @@ public class CalendarTabTest extends AppTestSupport {
         return box;
     }
 
-    /** The marker colours drawn in the day's cell. */
+    /** The marker colours drawn in the day's cell (recorded as the view draws them). */
     private static Set<Integer> markers(CalendarView calendar, Date date) {
         Set<Integer> markerColors = colors(calendar.getContext(), R.color.pending_requests_indicator,
                 R.color.accepted_requests_indicator, R.color.active_requests_indicator);
-        Bitmap bitmap = Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888);
-        calendar.draw(new Canvas(bitmap));
         int[] cell = cell(calendar, date);
         Set<Integer> drawn = new HashSet<>();
-        for (int x = cell[0]; x <= cell[2]; x++) {
-            for (int y = cell[1]; y <= cell[3]; y++) {
-                if (markerColors.contains(bitmap.getPixel(x, y))) {
-                    drawn.add(bitmap.getPixel(x, y));
+        calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                if (x >= cell[0] && x <= cell[2] && y >= cell[1] && y <= cell[3] && markerColors.contains(paint.getColor())) {
+                    drawn.add(paint.getColor());
                 }
             }
-        }
+        });
         return drawn;
     }
 
