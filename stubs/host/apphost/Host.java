@@ -82,27 +82,26 @@ public final class Host {
         if (activity.getTitle() != null && activity.getTitle().length() > 0) {
             out.append(" title: ").append(activity.getTitle());
         }
-        texts(activity.getWindow().getDecorView(), out);
+        out.append(texts(activity.getWindow().getDecorView(), "\n  "));
         Dialog dialog = dialog();
         if (dialog != null) {
-            out.append("\n  [dialog]");
-            texts(dialog.getWindow().getDecorView(), out);
+            out.append("\n  [dialog]").append(texts(dialog.getWindow().getDecorView(), "\n  "));
         }
         return out.toString();
     }
 
-    private static void texts(View view, StringBuilder out) {
-        if (!view.isShown()) {
-            return;
+    /** The texts the view and the views in it show, each after the separator. */
+    public static String texts(View view, String separator) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(separator).append(((TextView) view).getText().toString().trim());
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("\n  ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
+        if (view.isShown() && view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
+                out.append(texts(group.getChildAt(i), separator));
             }
         }
+        return out.toString();
     }
 }

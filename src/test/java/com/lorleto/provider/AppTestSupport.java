@@ -3,8 +3,12 @@ package com.lorleto.provider;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lorleto.provider.ui.activities.LaunchActivity;
 import com.lorleto.provider.ui.activities.LoginActivity;
 
@@ -60,6 +64,35 @@ public abstract class AppTestSupport {
 
     protected static String shown(Activity activity) {
         return Host.screen(activity);
+    }
+
+    /** The texts the view shows, space-separated. */
+    protected static String texts(View view) {
+        return Host.texts(view, " ").trim();
+    }
+
+    /** The row of the list that shows the text. */
+    protected static View rowWith(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not shown in " + texts(list));
+    }
+
+    /** The server's live record with the id in one of its lists ("orders", "tickets", "users"). */
+    protected static JsonObject record(String list, long id) {
+        for (JsonElement e : server.state().getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no " + list + " record " + id);
+    }
+
+    protected static JsonObject order(long id) {
+        return record("orders", id);
     }
 
     protected static Dialog dialog() {

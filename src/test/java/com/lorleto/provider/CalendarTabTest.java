@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -59,7 +58,7 @@ public class CalendarTabTest extends AppTestSupport {
         assertTrue(shown(main).contains("# 1002") && shown(main).contains("# 1023"));
         assertFalse(shown(main).contains("# 1011"));
 
-        clickRow(main.findViewById(R.id.events), "# 1012");
+        rowWith(main.findViewById(R.id.events), "# 1012").performClick();
         Activity details = next();
         assertTrue(details instanceof RequestDetailsActivity);
         waitFor(() -> shown(details).contains("John Smith"));
@@ -150,14 +149,4 @@ public class CalendarTabTest extends AppTestSupport {
         return colors;
     }
 
-    private static void clickRow(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_event_request_id)).getText().toString().equals(text)) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
 }

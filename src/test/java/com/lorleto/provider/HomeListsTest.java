@@ -7,10 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.lorleto.provider.adapter.ViewPagerAdapter;
 import com.lorleto.provider.ui.activities.RequestDetailsActivity;
 
@@ -37,7 +35,7 @@ public class HomeListsTest extends AppTestSupport {
         waitFor(() -> texts(main.findViewById(R.id.sliding_tabs)).equals("Unaccepted 8 Confirmed 7 Running 3"));
         assertTrue(texts(page(main, 0)).contains("Waiting for acceptance"));
 
-        row(page(main, 0), "# 1001").performClick();
+        rowWith(list(main, 0), "# 1001").performClick();
         Intent details = Host.nextStarted(5000);
         assertEquals(RequestDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1001L, details.getLongExtra("service_request_id", 0));
@@ -106,21 +104,13 @@ public class HomeListsTest extends AppTestSupport {
         pullToRefresh(page(main, 1));
         for (int[] shown : new int[][]{{0, 1001}, {1, 1011}}) {
             waitFor(() -> texts(page(main, shown[0])).matches(".*# " + shown[1] + " .* Free of charge .*"));
-            TextView paymentType = (TextView) row(page(main, shown[0]), "# " + shown[1]).findViewById(R.id.tv_payment_type);
+            TextView paymentType = (TextView) rowWith(list(main, shown[0]), "# " + shown[1]).findViewById(R.id.tv_payment_type);
             assertEquals("", paymentType.getText().toString().trim());
         }
     }
 
     // --- helpers ---------------------------------------------------------------------------
 
-    private static JsonObject order(long id) {
-        for (com.google.gson.JsonElement o : server.state().getAsJsonArray("orders")) {
-            if (o.getAsJsonObject().get("id").getAsLong() == id) {
-                return o.getAsJsonObject();
-            }
-        }
-        throw new IllegalArgumentException("no order " + id);
-    }
 
     /** The view of a home page (0 unaccepted, 1 confirmed, 2 running). */
     private static View page(Activity main, int index) {
@@ -180,35 +170,5 @@ public class HomeListsTest extends AppTestSupport {
         return out.toString();
     }
 
-    /** The row showing the text. */
-    private static View row(View page, String text) {
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not shown in " + texts(page));
-    }
 
-    /** The texts the view shows, space-separated. */
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString().trim();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText().toString().trim()).append(' ');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 }

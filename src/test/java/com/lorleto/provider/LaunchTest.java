@@ -60,7 +60,7 @@ public class LaunchTest extends AppTestSupport {
         Host.launch(LaunchActivity.class);
         assertTrue(next() instanceof MainActivity);
         String token = FirebaseInstanceId.getInstance().getToken();
-        waitFor(() -> adminUser().has("regid") && token.equals(adminUser().get("regid").getAsString()));
+        waitFor(() -> record("users", 1).has("regid") && token.equals(record("users", 1).get("regid").getAsString()));
     }
 
     /** S3: a first start on an Arabic device asks the API for Arabic texts. */
@@ -71,7 +71,4 @@ public class LaunchTest extends AppTestSupport {
         waitFor(() -> shown(main).contains("جديد"));
     }
 
-    private static JsonObject adminUser() {
-        return server.state().getAsJsonArray("users").get(0).getAsJsonObject();
-    }
 }

@@ -2,8 +2,6 @@ package com.lorleto.provider;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.lorleto.provider.ui.activities.RequestCommentsActivity;
 import com.lorleto.provider.ui.activities.RequestDetailsActivity;
@@ -32,7 +30,8 @@ public class NotificationsTabTest extends AppTestSupport {
         assertEquals(7, list.getAdapter().getItemCount());
 
         list.scrollToPosition(0);
-        clickRow(list, "You have a new AC maintenance order.");
+        waitFor(() -> texts(list).contains("You have a new AC maintenance order."));
+        rowWith(list, "You have a new AC maintenance order.").performClick();
         Activity details = next();
         assertTrue(details instanceof RequestDetailsActivity);
         waitFor(() -> shown(details).contains("Ahmed Ali"));
@@ -56,7 +55,8 @@ public class NotificationsTabTest extends AppTestSupport {
         for (int i = 0; i < routes.length; i++) {
             Object[] route = routes[i];
             list.scrollToPosition(i + 2);
-            clickRow(list, (String) route[0]);
+            waitFor(() -> texts(list).contains((String) route[0]));
+            rowWith(list, (String) route[0]).performClick();
             Activity opened = next();
             assertEquals(route[1], opened.getClass());
             waitFor(() -> shown(opened).contains((String) route[2]));
@@ -70,15 +70,4 @@ public class NotificationsTabTest extends AppTestSupport {
         return main;
     }
 
-    private static void clickRow(RecyclerView list, String message) {
-        waitFor(() -> shown((Activity) list.getContext()).contains(message));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.tv_message);
-            if (text != null && text.getText().toString().equals(message)) {
-                list.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + message);
-    }
 }

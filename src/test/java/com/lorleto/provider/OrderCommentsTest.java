@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.lorleto.provider.chat.messages.MessageInput;
 import com.lorleto.provider.ui.activities.RequestCommentsActivity;
@@ -48,16 +47,10 @@ public class OrderCommentsTest extends AppTestSupport {
     }
 
     private static java.util.List<String> stored(long orderId) {
-        for (JsonElement o : server.state().getAsJsonArray("orders")) {
-            if (o.getAsJsonObject().get("id").getAsLong() == orderId) {
-                JsonArray replies = o.getAsJsonObject().getAsJsonArray("_replies");
-                java.util.List<String> bodies = new java.util.ArrayList<>();
-                for (JsonElement r : replies) {
-                    bodies.add(r.getAsJsonObject().get("body").getAsString());
-                }
-                return bodies;
-            }
+        java.util.List<String> bodies = new java.util.ArrayList<>();
+        for (JsonElement r : order(orderId).getAsJsonArray("_replies")) {
+            bodies.add(r.getAsJsonObject().get("body").getAsString());
         }
-        throw new AssertionError("no order " + orderId);
+        return bodies;
     }
 }

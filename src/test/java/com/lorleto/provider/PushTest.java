@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonObject;
 import com.lorleto.provider.fcm.FirebaseInstanceIDService;
 import com.lorleto.provider.fcm.FirebaseMessagingService;
 import com.lorleto.provider.ui.activities.MainActivity;
@@ -40,11 +39,11 @@ public class PushTest extends AppTestSupport {
         Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
         assertEquals(token, Prefs.getString2("push_token"));
         Host.idleUntil(() -> false, 300);
-        assertFalse(admin().has("regid"));
+        assertFalse(record("users", 1).has("regid"));
 
         signIn("admin", "admin123");
         Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
-        waitFor(() -> admin().has("regid") && token.equals(admin().get("regid").getAsString()));
+        waitFor(() -> record("users", 1).has("regid") && token.equals(record("users", 1).get("regid").getAsString()));
     }
 
     @Test
@@ -78,7 +77,4 @@ public class PushTest extends AppTestSupport {
         return next();
     }
 
-    private static JsonObject admin() {
-        return server.state().getAsJsonArray("users").get(0).getAsJsonObject();
-    }
 }

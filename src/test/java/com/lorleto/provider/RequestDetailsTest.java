@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lorleto.provider.ui.activities.AddPersonnelActivity;
 import com.lorleto.provider.ui.activities.ImageViewActivity;
 import com.lorleto.provider.ui.activities.RequestDetailsActivity;
@@ -81,7 +79,7 @@ public class RequestDetailsTest extends AppTestSupport {
     @Test
     public void promoCodePhoneMapAndShare() {
         Activity details = open(signIn("admin", "admin123"), 1011);
-        assertTrue(shown(details).contains("AED 225.00 \n  (Card)\n  AED 25.0\n  View promo code"));
+        assertTrue(shown(details).contains("AED 225.00\n  (Card)\n  AED 25.0\n  View promo code"));
         details.findViewById(R.id.btn_view_promo_code).performClick();
         waitFor(() -> shown(details).contains("The customer applied the promo code WELCOME20"));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -164,14 +162,6 @@ public class RequestDetailsTest extends AppTestSupport {
         return details;
     }
 
-    static JsonObject order(long id) {
-        for (JsonElement e : server.state().getAsJsonArray("orders")) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no order " + id);
-    }
 
     /** Hands a finished activity's result back to the one that started it for a result. */
     static void returnResult(Activity finished, Activity caller, Intent request) {

@@ -9,14 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lorleto.provider.chat.messages.MessageInput;
 import com.lorleto.provider.ui.activities.RequestDetailsActivity;
 import com.lorleto.provider.ui.activities.ServiceRequestTicketsActivity;
@@ -46,7 +42,7 @@ public class TicketsTest extends AppTestSupport {
         input.getInputEditText().setText("We will call the customer.");
         input.getButton().performClick();
         waitFor(() -> shown(chat).contains("We will call the customer."));
-        JsonArray replies = ticket(1).getAsJsonArray("_replies");
+        JsonArray replies = record("tickets", 1).getAsJsonArray("_replies");
         assertEquals("We will call the customer.", replies.get(replies.size() - 1).getAsJsonObject().get("text").getAsString());
     }
 
@@ -134,28 +130,7 @@ public class TicketsTest extends AppTestSupport {
         return chat;
     }
 
-    private static View rowWith(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
 
     private static void assertThreeTicketsShown(Activity main) {
         String screen = shown(main);
@@ -175,12 +150,4 @@ public class TicketsTest extends AppTestSupport {
         throw new AssertionError("no tickets tab");
     }
 
-    private static JsonObject ticket(long id) {
-        for (JsonElement t : server.state().getAsJsonArray("tickets")) {
-            if (t.getAsJsonObject().get("id").getAsLong() == id) {
-                return t.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no ticket " + id);
-    }
 }
