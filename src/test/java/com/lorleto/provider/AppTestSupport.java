@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorleto.provider.ui.activities.LaunchActivity;
 import com.lorleto.provider.ui.activities.LoginActivity;
+import com.lorleto.provider.views.MaterialSearchView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import apphost.Host;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a fresh state of the replacement API server, with the app pointed at it.
@@ -108,6 +111,16 @@ public abstract class AppTestSupport {
             ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
         }
         Host.idleUntil(() -> false, 0);
+    }
+
+    /** Searches an order code from the home tab's search, as the user does. */
+    protected static void search(Activity main, String code) {
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        MaterialSearchView search = (MaterialSearchView) main.findViewById(R.id.search_view_holder);
+        assertTrue(search.isShown());
+        EditText text = search.getEditText();
+        text.setText(code);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** Signs in through the launch and login screens; returns the main screen. */

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.lorleto.bottombar.BottomBar;
 import com.lorleto.provider.ui.activities.RequestDetailsActivity;
@@ -85,14 +83,6 @@ public class MainScreenTest extends AppTestSupport {
         waitFor(() -> !((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).isVisible());
     }
 
-    private static void search(Activity main, String code) {
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        MaterialSearchView search = (MaterialSearchView) main.findViewById(R.id.search_view_holder);
-        assertTrue(search.isShown());
-        EditText text = search.getEditText();
-        text.setText(code);
-        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
 
     private static Fragment current(Activity main) {
         return ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.container);

@@ -2,8 +2,6 @@ package com.lorleto.provider;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.lorleto.provider.chat.messages.MessageInput;
@@ -22,9 +20,7 @@ public class OrderCommentsTest extends AppTestSupport {
     @Test
     public void commentsLoadAndSentRepliesShow() {
         Activity main = signIn("admin", "admin123");
-        EditText search = main.findViewById(R.id.search_view_text);
-        search.setText("1011");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(main, "1011");
         Activity details = next();
         waitFor(() -> shown(details).contains("Comments"));
         details.findViewById(R.id.rl_comments).performClick();

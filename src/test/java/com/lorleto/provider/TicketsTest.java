@@ -9,8 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.lorleto.provider.chat.messages.MessageInput;
@@ -49,9 +47,7 @@ public class TicketsTest extends AppTestSupport {
     @Test
     public void requestTicketsOpenFromDetails() {
         Activity main = signIn("admin", "admin123");
-        EditText search = main.findViewById(R.id.search_view_text);
-        search.setText("1021");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(main, "1021");
         Activity details = next();
         waitFor(() -> shown(details).contains("Ticket"));
         details.findViewById(R.id.rl_tickets).performClick();
