@@ -44,6 +44,22 @@ public class ProfileTest extends AppTestSupport {
         return main;
     }
 
+    /** Opens the screen an admin's profile entry leads to and lays out its list once it holds the rows. */
+    private static Activity openAdminList(int entryId, Class<? extends Activity> screenType, int rows) {
+        openProfile("admin", "admin123").findViewById(entryId).performClick();
+        Activity screen = next();
+        assertEquals(screenType, screen.getClass());
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        layOut(list);
+        return screen;
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+    }
+
     /** The alert the app shows next (not its loading spinner). */
     private static AlertDialog alert() {
         waitFor(() -> Host.dialog() instanceof AlertDialog);
@@ -81,14 +97,8 @@ public class ProfileTest extends AppTestSupport {
 
     @Test
     public void providedServicesShowTheirRatings() {
-        Activity main = openProfile("admin", "admin123");
-        main.findViewById(R.id.btn_view_rating).performClick();
-        Activity services = next();
-        assertTrue(services instanceof ProvidedServicesActivity);
+        Activity services = openAdminList(R.id.btn_view_rating, ProvidedServicesActivity.class, 5);
         RecyclerView list = services.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 5);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
         String screen = shown(services);
         assertTrue(screen, screen.contains("AC maintenance") && screen.contains("Sofa cleaning"));
         MaterialRatingBar first = list.getChildAt(0).findViewById(R.id.rating_bar);
@@ -113,8 +123,7 @@ public class ProfileTest extends AppTestSupport {
             rows.clear();
             rows.add(new Gson().fromJson("{\"title\": \"Plumbing\", \"rating\": \"" + rating + "\"}", ProvidedService.class));
             adapter.notifyDataSetChanged();
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 3000);
+            layOut(list);
             if (row != null) {
                 assertEquals(row, list.getChildAt(0));
             }
@@ -126,14 +135,7 @@ public class ProfileTest extends AppTestSupport {
 
     @Test
     public void personnelListsTheStaff() {
-        Activity main = openProfile("admin", "admin123");
-        main.findViewById(R.id.rl_personnel).performClick();
-        Activity personnel = next();
-        assertTrue(personnel instanceof ViewPersonnelActivity);
-        RecyclerView list = personnel.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        Activity personnel = openAdminList(R.id.rl_personnel, ViewPersonnelActivity.class, 4);
         String screen = shown(personnel);
         assertTrue(screen, screen.contains("Omar Nasser") && screen.contains("Lina Farah"));
     }
