@@ -15,6 +15,10 @@ import com.lorleto.provider.ui.activities.RequestDetailsActivity;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import apphost.Host;
 
@@ -26,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J6: the home pages, their sections, badges, paging, refresh and retry. */
 public class HomeListsTest extends AppTestSupport {
 
-    /** Lets this test's calls still under way end before the next test resets the server. */
     @Test
     public void homeShowsThreeBadgedPagesInSectionsAndARowOpensDetails() {
         Activity main = signIn("admin", "admin123");
@@ -111,7 +114,6 @@ public class HomeListsTest extends AppTestSupport {
 
     // --- helpers ---------------------------------------------------------------------------
 
-
     /** The view of a home page (0 unaccepted, 1 confirmed, 2 running). */
     private static View page(Activity main, int index) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -136,7 +138,7 @@ public class HomeListsTest extends AppTestSupport {
     }
 
     /** Scrolls the list to its end until the condition holds. */
-    private static void scrollUntil(RecyclerView list, java.util.function.BooleanSupplier condition) {
+    private static void scrollUntil(RecyclerView list, BooleanSupplier condition) {
         waitFor(() -> {
             list.scrollBy(0, 1000000);
             return condition.getAsBoolean();
@@ -149,11 +151,11 @@ public class HomeListsTest extends AppTestSupport {
         list.scrollBy(0, -1000000);
         Host.idleUntil(() -> false, 0);
         for (int step = 0; step < 100; step++) {
-            java.util.List<View> children = new java.util.ArrayList<>();
+            List<View> children = new ArrayList<>();
             for (int i = 0; i < list.getChildCount(); i++) {
                 children.add(list.getChildAt(i));
             }
-            children.sort(java.util.Comparator.comparingInt(View::getTop));
+            children.sort(Comparator.comparingInt(View::getTop));
             for (View child : children) {
                 TextView header = (TextView) child.findViewById(R.id.tv_header_section_title);
                 TextView number = (TextView) child.findViewById(R.id.tv_service_request_id);
@@ -169,6 +171,4 @@ public class HomeListsTest extends AppTestSupport {
         }
         return out.toString();
     }
-
-
 }

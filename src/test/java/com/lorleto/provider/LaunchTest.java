@@ -1,6 +1,7 @@
 package com.lorleto.provider;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -34,7 +35,7 @@ public class LaunchTest extends AppTestSupport {
         Activity launch = Host.launch(LaunchActivity.class);
         Dialog dialog = dialog();
         assertTrue(shown(launch).contains("A new version"));
-        android.app.AlertDialog alert = (android.app.AlertDialog) dialog;
+        AlertDialog alert = (AlertDialog) dialog;
         assertEquals(View.VISIBLE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.VISIBLE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -47,7 +48,7 @@ public class LaunchTest extends AppTestSupport {
         version.addProperty("latest_build", 12);
         version.addProperty("min_build", 12);
         Host.launch(LaunchActivity.class);
-        android.app.AlertDialog alert = (android.app.AlertDialog) dialog();
+        AlertDialog alert = (AlertDialog) dialog();
         assertEquals(View.VISIBLE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         click(alert, DialogInterface.BUTTON_POSITIVE);

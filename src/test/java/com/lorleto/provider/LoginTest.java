@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import apphost.Host;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,7 @@ public class LoginTest extends AppTestSupport {
         Activity login = loginScreen();
         login.findViewById(R.id.btn_sign_in).performClick();
         assertTrue(shown(login).contains(login.getString(R.string.error_msg_login)));
-        click(dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        click(dialog(), BUTTON_POSITIVE);
 
         type(login, R.id.et_username, "admin");
         type(login, R.id.et_password, "wrong");
@@ -61,7 +62,7 @@ public class LoginTest extends AppTestSupport {
         type(forgot, R.id.et_email, "admin@example.com");
         forgot.findViewById(R.id.btn_reset_password).performClick();
         waitFor(() -> shown(forgot).contains(forgot.getString(R.string.reset_password_success_message)));
-        click(dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        click(dialog(), BUTTON_POSITIVE);
         assertTrue(forgot.isFinishing());
     }
 
@@ -77,7 +78,7 @@ public class LoginTest extends AppTestSupport {
         type(forgot, R.id.et_email, "nobody@example.com");
         forgot.findViewById(R.id.btn_reset_password).performClick();
         waitFor(() -> shown(forgot).contains(forgot.getString(R.string.reset_password_error_message)));
-        click(dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        click(dialog(), BUTTON_POSITIVE);
         assertFalse(forgot.isFinishing());
     }
 

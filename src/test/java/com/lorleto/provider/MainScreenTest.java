@@ -27,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J4 the main screen's tabs, stacks and back; J5 the search by order code. */
 public class MainScreenTest extends AppTestSupport {
 
-    /** Lets this test's calls still under way end before the next test resets the server. */
     @Test
     public void adminGetsFiveTabsThatKeepTheirPagesAndBackLeavesAtTheRoot() {
         server.state().getAsJsonObject("agent").addProperty("is_internal", true);
@@ -82,7 +81,6 @@ public class MainScreenTest extends AppTestSupport {
         ((BottomBar) main.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
         waitFor(() -> !((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).isVisible());
     }
-
 
     private static Fragment current(Activity main) {
         return ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.container);

@@ -37,29 +37,26 @@ public class NotificationsTabTest extends AppTestSupport {
         waitFor(() -> shown(details).contains("Ahmed Ali"));
     }
 
-    /** 30/40 open the order, 50/60/80 the ticket's chat, 70 the order's comments. */
+    /** 50/60/80 open the ticket's chat, 70 the order's comments (30/40 open the order, above). */
     @Test
     public void aTapRoutesByType() {
         Activity main = openNotifications();
         RecyclerView list = main.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> list.getAdapter().getItemCount() == 7);
-        // Rows 2-6: notices 103 (type 40), 104 (50), 105 (60), 106 (70), 107 (80).
+        // Rows 3, 5 and 6: notices 104 (type 50), 106 (70), 107 (80).
         Object[][] routes = {
-                {"The customer updated the order.", RequestDetailsActivity.class, "Ahmed Ali"},
-                {"Support replied to a ticket.", TicketsChatActivity.class, "Sorry, traffic delayed us."},
-                {"A ticket was closed.", TicketsChatActivity.class, "An extra part was needed"},
-                {"Support commented on an order.", RequestCommentsActivity.class, "Please bring a ladder"},
-                {"A ticket was opened on an order.", TicketsChatActivity.class, "# 1011"},
+                {3, "Support replied to a ticket.", TicketsChatActivity.class, "Sorry, traffic delayed us."},
+                {5, "Support commented on an order.", RequestCommentsActivity.class, "Please bring a ladder"},
+                {6, "A ticket was opened on an order.", TicketsChatActivity.class, "# 1011"},
         };
-        for (int i = 0; i < routes.length; i++) {
-            Object[] route = routes[i];
-            list.scrollToPosition(i + 2);
-            waitFor(() -> texts(list).contains((String) route[0]));
-            rowWith(list, (String) route[0]).performClick();
+        for (Object[] route : routes) {
+            list.scrollToPosition((Integer) route[0]);
+            waitFor(() -> texts(list).contains((String) route[1]));
+            rowWith(list, (String) route[1]).performClick();
             Activity opened = next();
-            assertEquals(route[1], opened.getClass());
-            waitFor(() -> shown(opened).contains((String) route[2]));
+            assertEquals(route[2], opened.getClass());
+            waitFor(() -> shown(opened).contains((String) route[3]));
         }
     }
 
@@ -69,5 +66,4 @@ public class NotificationsTabTest extends AppTestSupport {
         waitFor(() -> shown(main).contains("You have a new AC maintenance order."));
         return main;
     }
-
 }

@@ -9,6 +9,9 @@ import com.lorleto.provider.ui.activities.RequestCommentsActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +45,8 @@ public class OrderCommentsTest extends AppTestSupport {
         assertEquals("[Phone OFF, Arrived at the building.]", stored(1011).subList(2, 4).toString());
     }
 
-    private static java.util.List<String> stored(long orderId) {
-        java.util.List<String> bodies = new java.util.ArrayList<>();
+    private static List<String> stored(long orderId) {
+        List<String> bodies = new ArrayList<>();
         for (JsonElement r : order(orderId).getAsJsonArray("_replies")) {
             bodies.add(r.getAsJsonObject().get("body").getAsString());
         }

@@ -162,7 +162,6 @@ public class RequestDetailsTest extends AppTestSupport {
         return details;
     }
 
-
     /** Hands a finished activity's result back to the one that started it for a result. */
     static void returnResult(Activity finished, Activity caller, Intent request) {
         ShadowActivity result = shadowOf(finished);

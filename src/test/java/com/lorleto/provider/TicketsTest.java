@@ -126,8 +126,6 @@ public class TicketsTest extends AppTestSupport {
         return chat;
     }
 
-
-
     private static void assertThreeTicketsShown(Activity main) {
         String screen = shown(main);
         for (String number : new String[]{"# 1011", "# 1021", "# 1031"}) {

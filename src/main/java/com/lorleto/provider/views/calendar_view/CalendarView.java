@@ -23,7 +23,7 @@ import java.util.List;
  * Month grid drawn on the canvas: a row of weekday names above six week rows, each cell a seventh
  * of the width and the rows a seventh of the height. The selected day is circled, and each day
  * with events has one dot per distinct event colour under its number. A tap on a day selects and
- * reports it; a horizontal swipe turns the month.
+ * reports it.
  */
 public class CalendarView extends View {
 
@@ -161,8 +161,7 @@ public class CalendarView extends View {
     }
 
     /**
-     * A touch that barely moves is a tap on a day; one that moves mostly sideways turns the month,
-     * to the next one when it goes left.
+     * A touch that barely moves is a tap on a day.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -172,24 +171,8 @@ public class CalendarView extends View {
                 downY = event.getY();
                 return true;
 
-            case MotionEvent.ACTION_MOVE:
-                // Keeps a scrolling parent from taking over a sideways swipe.
-                float moveX = Math.abs(event.getX() - downX);
-                if (moveX > touchSlop && moveX > Math.abs(event.getY() - downY) && getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
-                return true;
-
             case MotionEvent.ACTION_UP:
-                float dx = event.getX() - downX;
-                float dy = event.getY() - downY;
-                if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
-                    if (dx < 0) {
-                        showNextMonth();
-                    } else {
-                        showPreviousMonth();
-                    }
-                } else if (Math.abs(dx) <= touchSlop && Math.abs(dy) <= touchSlop) {
+                if (Math.abs(event.getX() - downX) <= touchSlop && Math.abs(event.getY() - downY) <= touchSlop) {
                     performClick();
                     Date day = getDayAt(event.getX(), event.getY());
                     if (day != null) {
