@@ -1,7 +1,10 @@
 package com.lorleto.provider;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,6 +16,8 @@ import com.lorleto.provider.adapter.ViewPagerAdapter;
 import com.lorleto.provider.ui.activities.RequestDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -94,6 +99,26 @@ public class HomeListsTest extends AppTestSupport {
         noConnection.findViewById(R.id.btn_retry).performClick();
         waitFor(() -> texts(page(main, 0)).contains("# 1002") && !texts(page(main, 0)).contains("# 1001"));
         assertFalse(noConnection.isShown());
+    }
+
+    /** A load made offline does not hold the page: back online, Retry lists its orders. */
+    @Test
+    public void retryAfterAnOfflineRefreshListsThePage() {
+        Activity main = signIn("admin", "admin123");
+        waitFor(() -> texts(page(main, 0)).contains("# 1001"));
+        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        ShadowConnectivityManager connectivity = shadowOf(manager);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        pullToRefresh(page(main, 0));
+        View noConnection = page(main, 0).findViewById(R.id.view_no_connection);
+        waitFor(noConnection::isShown);
+        assertFalse(texts(page(main, 0)).contains("# 1001"));
+
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        noConnection.findViewById(R.id.btn_retry).performClick();
+        waitFor(() -> texts(page(main, 0)).contains("# 1001"));
     }
 
     /** S7: a row that turns free of charge no longer shows the payment type of the row it reuses. */

@@ -165,6 +165,10 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
+        // Cleared again in onSuccess, onError and onFinish. Until then every loadRequests call
+        // returns early.
+        loading = true;
+
         // onSuccess casts the result by status, so this mapping must stay in step with it.
         // ACCEPTED gives ConfirmedOrdersPage, IN_PROGRESS gives RunningOrdersPage, and PENDING or
         // any other state gives ScheduleSummary.
@@ -180,10 +184,6 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
                 ApiRepository.getInstance().getPersonnel(page, RequestListFragment.this);
                 break;
         }
-
-        // Cleared again in onSuccess, onError and onFinish. Until then every loadRequests call
-        // returns early.
-        loading = true;
     }
 
     @Override
