@@ -130,6 +130,18 @@ public class RequestActionsTest extends AppTestSupport {
         assertEquals(36, order(1012).get("status").getAsInt());
     }
 
+    /** A staff user's start re-binds the screen with both of the running order's actions. */
+    @Test
+    public void staffStartShowsChangePriceAndFinish() {
+        Activity details = open(signIn("staff", "staff123"), 1011);
+        assertFalse(details.findViewById(R.id.btn_negative_action).isShown());
+        details.findViewById(R.id.btn_positive_action).performClick();
+        answer(details, "Do you want to start this service now?", BUTTON_POSITIVE);
+        answer(details, "Service request #1011 has been started.", BUTTON_POSITIVE);
+        waitFor(() -> shown(details).contains("In progress\n"));
+        assertTrue(shown(details).contains("Change price") && shown(details).contains("Finish"));
+    }
+
     @Test
     public void staffFinishARunningOrder() {
         Activity details = open(signIn("staff", "staff123"), 1021);

@@ -420,6 +420,9 @@ public class RequestDetailsActivity extends AppCompatActivity
 			positiveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(positiveButtonDrawable, 0, 0, 0);
 
 
+			// Each bind starts with both buttons shown, as a fresh screen does; the rules below hide them.
+			positiveButton.setVisibility(View.VISIBLE);
+			negativeButton.setVisibility(View.VISIBLE);
 			// The visibility rules depend on the role and the state. A non-admin sees neither
 			// button on a pending request with code 50 or 80, and loses the negative (cancel)
 			// button once the request is ACCEPTED. An admin on a pending 50 or 80 request keeps
