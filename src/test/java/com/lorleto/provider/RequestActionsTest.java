@@ -61,6 +61,38 @@ public class RequestActionsTest extends AppTestSupport {
         assertNoSpinner();
     }
 
+    /** A refused accept, and reject reasons that fail to load, show the error and free the screen. */
+    @Test
+    public void refusedAcceptAndFailedReasonsShowTheError() {
+        Activity details = open(signIn("admin", "admin123"), 1001);
+        order(1001).addProperty("status", 30);
+        details.findViewById(R.id.btn_positive_action).performClick();
+        answer(details, "Do you want to accept or reject", BUTTON_POSITIVE);
+        answer(details, "Do you want to accept this service request?", BUTTON_POSITIVE);
+        answer(details, "Only a new order can be accepted.", BUTTON_POSITIVE);
+        assertNoSpinner();
+
+        server.state().remove("cancel_reasons");
+        details.findViewById(R.id.btn_positive_action).performClick();
+        answer(details, "Do you want to accept or reject", BUTTON_NEGATIVE);
+        answer(details, "Do you want to reject this service request?", BUTTON_POSITIVE);
+        answer(details, "NullPointerException", BUTTON_POSITIVE);
+        assertNoSpinner();
+    }
+
+    /** A cancel the server refuses shows its error and frees the screen. */
+    @Test
+    public void refusedCancelShowsTheError() {
+        Activity details = open(signIn("admin", "admin123"), 1021);
+        details.findViewById(R.id.btn_positive_action).performClick();
+        answer(details, "mark it as finished or cancel it", BUTTON_NEGATIVE);
+        waitFor(() -> shown(details).contains("Customer not reachable"));
+        order(1021).addProperty("status", 40);
+        click(dialog(), BUTTON_POSITIVE);
+        answer(details, "This order can't be cancelled.", BUTTON_POSITIVE);
+        assertNoSpinner();
+    }
+
     @Test
     public void rejectSendsTheChosenReasonAndCloses() {
         Activity details = open(signIn("admin", "admin123"), 1001);

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.lorleto.provider.ui.activities.AddPersonnelActivity;
 import com.lorleto.provider.ui.activities.ImageViewActivity;
 import com.lorleto.provider.ui.activities.RequestDetailsActivity;
@@ -80,6 +82,12 @@ public class RequestDetailsTest extends AppTestSupport {
     public void promoCodePhoneMapAndShare() {
         Activity details = open(signIn("admin", "admin123"), 1011);
         assertTrue(shown(details).contains("AED 225.00\n  (Card)\n  AED 25.0\n  View promo code"));
+        JsonElement codes = server.state().remove("promo_codes");
+        server.state().add("promo_codes", new JsonArray());
+        details.findViewById(R.id.btn_view_promo_code).performClick();
+        waitFor(() -> shown(details).contains("Promo code not found."));
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        server.state().add("promo_codes", codes);
         details.findViewById(R.id.btn_view_promo_code).performClick();
         waitFor(() -> shown(details).contains("The customer applied the promo code WELCOME20"));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -106,6 +114,20 @@ public class RequestDetailsTest extends AppTestSupport {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Customer: Ahmed Ali\nPhone: +971501112233\nLocation: https://www.google.com/maps/dir/?api=1&destination=25.2048,55.2708",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A failed load takes the spinner away and offers Retry, which loads the order. */
+    @Test
+    public void aFailedLoadOffersRetry() {
+        Activity main = signIn("admin", "admin123");
+        order(1001).addProperty("id", 9001);
+        Navigator.openRequestDetails(main, 1001);
+        Activity details = next();
+        waitFor(() -> shown(details).contains("Retry"));
+        assertFalse(details.findViewById(R.id.progress_bar).isShown());
+        record("orders", 9001).addProperty("id", 1001);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shown(details).contains("Customer\n"));
     }
 
     /** J9: an admin adds staff from the strip's add row; the strip shows them after. */

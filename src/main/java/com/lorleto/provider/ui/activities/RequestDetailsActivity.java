@@ -481,12 +481,12 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 			@Override
 			public void onError(ApiResponse error) {
-
+				personnelProgressBar.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onFinish() {
-
+				personnelProgressBar.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -719,10 +719,12 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 			@Override
 			public void onError(ApiResponse error) {
+				showActionError(R.string.promo_code, error);
 			}
 
 			@Override
 			public void onFinish() {
+				loadingDialog.hide();
 			}
 		});
 	}
@@ -838,12 +840,12 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 										@Override
 										public void onError(ApiResponse error) {
-
+											showActionError(R.string.accept, error);
 										}
 
 										@Override
 										public void onFinish() {
-
+											loadingDialog.hide();
 										}
 									});
 								}
@@ -875,12 +877,12 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 								@Override
 								public void onError(ApiResponse error) {
-
+									showActionError(R.string.accept, error);
 								}
 
 								@Override
 								public void onFinish() {
-
+									loadingDialog.hide();
 								}
 							});
 						}
@@ -937,12 +939,12 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 											@Override
 											public void onError(ApiResponse error) {
-
+												showActionError(R.string.reject, error);
 											}
 
 											@Override
 											public void onFinish() {
-
+												loadingDialog.hide();
 											}
 										});
 									}
@@ -954,12 +956,12 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 							@Override
 							public void onError(ApiResponse error) {
-
+								showActionError(R.string.reject, error);
 							}
 
 							@Override
 							public void onFinish() {
-
+								loadingDialog.hide();
 							}
 						});
 					}
@@ -999,12 +1001,12 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 										@Override
 										public void onError(ApiResponse error) {
-
+											showActionError(R.string.accept, error);
 										}
 
 										@Override
 										public void onFinish() {
-
+											loadingDialog.hide();
 										}
 									});
 								}
@@ -1037,12 +1039,12 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 								@Override
 								public void onError(ApiResponse error) {
-
+									showActionError(R.string.accept, error);
 								}
 
 								@Override
 								public void onFinish() {
-
+									loadingDialog.hide();
 								}
 							});
 						}
@@ -1079,7 +1081,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 							@Override
 							public void onError(ApiResponse error) {
-
+								showActionError(R.string.reject, error);
 							}
 
 							@Override
@@ -1219,12 +1221,12 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 								@Override
 								public void onError(ApiResponse error) {
-
+									showActionError(R.string.item_collected, error);
 								}
 
 								@Override
 								public void onFinish() {
-
+									loadingDialog.hide();
 								}
 							});
 						}
@@ -1283,7 +1285,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 							@Override
 							public void onFinish() {
-
+								loadingDialog.hide();
 							}
 						});
 					}
@@ -1292,7 +1294,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 	/**
 	 * This uses the same reason list and layout as rejectRequest but calls updateStatus. Only a
-	 * true result hides the loading dialog and shows the confirmation.
+	 * true result shows the confirmation.
 	 */
 	@SuppressLint("InflateParams")
 	private void showCancelDialog() {
@@ -1319,8 +1321,8 @@ public class RequestDetailsActivity extends AppCompatActivity
 						ApiRepository.getInstance().updateStatus(serviceRequest.getId(), data.getCancelReasons().get(reasonsSpinner.getSelectedItemPosition()).getId(), commentEditText.getText().toString().trim(), new ApiCallback<Boolean>() {
 							@Override
 							public void onSuccess(Boolean result) {
+								loadingDialog.hide();
 								if (result) {
-									loadingDialog.hide();
 									AlertDialogs.showAlertNoCancel(RequestDetailsActivity.this, getResources().getString(R.string.cancellation_request), getResources().getString(R.string.msg_service_cancelled), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -1334,12 +1336,12 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 							@Override
 							public void onError(ApiResponse error) {
-
+								showActionError(R.string.cancellation_request, error);
 							}
 
 							@Override
 							public void onFinish() {
-
+								loadingDialog.hide();
 							}
 						});
 					}
@@ -1351,12 +1353,12 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 			@Override
 			public void onError(ApiResponse error) {
-
+				showActionError(R.string.cancellation_request, error);
 			}
 
 			@Override
 			public void onFinish() {
-
+				loadingDialog.hide();
 			}
 		});
 	}
@@ -1384,8 +1386,8 @@ public class RequestDetailsActivity extends AppCompatActivity
 							ApiRepository.getInstance().setAvailability(serviceRequest.getId(), isConfirmed, new ApiCallback<Boolean>() {
 								@Override
 								public void onSuccess(Boolean result) {
+									loadingDialog.hide();
 									if (result) {
-										loadingDialog.hide();
 										AlertDialogs.showAlertNoCancel(RequestDetailsActivity.this, getResources().getString(R.string.finish), getResources().getString(R.string.msg_service_finished), new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
@@ -1404,7 +1406,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 								@Override
 								public void onError(ApiResponse error) {
-									loadingDialog.hide();
+									showActionError(R.string.finish, error);
 								}
 							});
 						}
@@ -1427,8 +1429,8 @@ public class RequestDetailsActivity extends AppCompatActivity
 					ApiRepository.getInstance().setAvailability(serviceRequest.getId(), false, new ApiCallback<Boolean>() {
 						@Override
 						public void onSuccess(Boolean result) {
+							loadingDialog.hide();
 							if (result) {
-								loadingDialog.hide();
 								AlertDialogs.showAlertNoCancel(RequestDetailsActivity.this, getResources().getString(R.string.finish), getResources().getString(R.string.msg_service_finished), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -1447,7 +1449,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 						@Override
 						public void onError(ApiResponse error) {
-							loadingDialog.hide();
+							showActionError(R.string.finish, error);
 						}
 					});
 				}
@@ -1481,9 +1483,18 @@ public class RequestDetailsActivity extends AppCompatActivity
 		return super.onOptionsItemSelected(item);
 	}
 
+	/** A failed load takes the spinner away and offers to load again. */
 	@Override
 	public void onError(ApiResponse error) {
-
+		progressBar.setVisibility(View.GONE);
+		String message = error != null && error.getMessage() != null ? error.getMessage() : getResources().getString(R.string.error_msg_no_connection);
+		AlertDialogs.showConfirmWithButtons(this, getResources().getString(R.string.error_title_something_went_wrong), message, true,
+				getResources().getString(R.string.list_retry), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						loadRequest();
+					}
+				}, getResources().getString(R.string.cancel), null);
 	}
 
 	/**
@@ -1497,6 +1508,13 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 	@Override
 	public void onFinish() {
+		onError(null);
+	}
 
+	/** A failed action takes the loading dialog away and shows the server's message under the action's title. */
+	private void showActionError(int titleId, ApiResponse error) {
+		loadingDialog.hide();
+		String message = error != null && error.getMessage() != null ? error.getMessage() : "";
+		AlertDialogs.showAlert(this, getResources().getString(titleId), message, null);
 	}
 }
