@@ -84,6 +84,17 @@ public class CalendarTabTest extends AppTestSupport {
         assertEquals(View.GONE, main.findViewById(R.id.services_progress_bar).getVisibility());
     }
 
+    /** A failed load takes the spinner away and says so. */
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndSaysSo() {
+        server.state().remove("payment_labels");
+        Activity main = signIn("admin", "admin123");
+        main.findViewById(R.id.navigation_calendar).performClick();
+        waitFor(() -> shown(main).contains("Something went wrong"));
+        View calendarTab = (View) main.findViewById(R.id.nested_scroll_view).getParent();
+        assertEquals(View.GONE, calendarTab.findViewById(R.id.progress_bar).getVisibility());
+    }
+
     private static Activity openCalendar() {
         Activity main = signIn("admin", "admin123");
         main.findViewById(R.id.navigation_calendar).performClick();

@@ -13,9 +13,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorleto.provider.adapter.ViewPagerAdapter;
+import com.lorleto.provider.ui.activities.MainActivity;
 import com.lorleto.provider.ui.activities.RequestDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -93,6 +96,8 @@ public class HomeListsTest extends AppTestSupport {
         pullToRefresh(page(main, 0));
         View noConnection = page(main, 0).findViewById(R.id.view_no_connection);
         waitFor(noConnection::isShown);
+        assertFalse(page(main, 0).findViewById(R.id.progress_bar).isShown());
+        assertFalse(((SwipeRefreshLayout) page(main, 0).findViewById(R.id.swipe_to_refresh)).isRefreshing());
 
         server.state().addProperty("per_page", 5);
         order(1001).addProperty("status", 30);
@@ -119,6 +124,38 @@ public class HomeListsTest extends AppTestSupport {
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         noConnection.findViewById(R.id.btn_retry).performClick();
         waitFor(() -> texts(page(main, 0)).contains("# 1001"));
+    }
+
+    /** A pull while the next page loads is dropped: the list keeps its first page and goes on to the end. */
+    @Test
+    public void aPullWhileTheNextPageLoadsKeepsTheList() {
+        Activity main = signIn("admin", "admin123");
+        waitFor(() -> texts(page(main, 1)).contains("# 1011"));
+        RecyclerView confirmed = list(main, 1);
+        synchronized (server) {
+            // the server answers no call until the block ends, so the next page is still loading
+            confirmed.scrollBy(0, 1000000);
+            pullToRefresh(page(main, 1));
+        }
+        scrollUntil(confirmed, () -> all(confirmed).split("#").length - 1 == 7);
+    }
+
+    /** Back on the home tab, and after the system rebuilds the screen, the pages list from their first page. */
+    @Test
+    public void returningAndRecreatedPagesListFromTheFirstPage() {
+        Activity main = signIn("admin", "admin123");
+        waitFor(() -> texts(page(main, 1)).contains("# 1011"));
+        scrollUntil(list(main, 1), () -> all(list(main, 1)).split("#").length - 1 == 7);
+        main.findViewById(R.id.navigation_calendar).performClick();
+        Host.idleUntil(() -> false, 300);
+        main.findViewById(R.id.navigation_home).performClick();
+        Host.idleUntil(() -> false, 300);
+        scrollUntil(list(main, 1), () -> all(list(main, 1)).split("#").length - 1 == 7);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> texts(page(controller.get(), 1)).contains("# 1011"));
+        controller.recreate();
+        waitFor(() -> texts(page(controller.get(), 1)).contains("# 1011"));
     }
 
     /** S7: a row that turns free of charge no longer shows the payment type of the row it reuses. */

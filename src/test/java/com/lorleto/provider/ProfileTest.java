@@ -74,6 +74,7 @@ public class ProfileTest extends AppTestSupport {
 
     @Test
     public void profileShowsUserScheduleAndRating() {
+        record("users", 1).addProperty("schedule", "0_9:0_10:0_11:1_9:1_10:1_14:2_14:2_15:3_9:4_10:5_11");
         Activity main = openProfile("admin", "admin123");
         MaterialRatingBar bar = main.findViewById(R.id.rating_bar);
         waitFor(() -> bar.getVisibility() == View.VISIBLE);
@@ -81,6 +82,7 @@ public class ProfileTest extends AppTestSupport {
         String screen = shown(main);
         assertTrue(screen, screen.contains("4.5"));
         assertTrue(screen, screen.contains("Monday\n  9:00 - 12:00"));
+        assertTrue(screen, screen.contains("Tuesday\n  9:00 - 10:00, 14:00 - 15:00"));
         assertTrue(screen, screen.contains("Wednesday\n  14:00 - 16:00"));
         assertFalse(screen, screen.contains("Sunday"));
         assertTrue(screen, screen.contains("Personnel"));

@@ -23,6 +23,7 @@ import com.lorleto.provider.listeners.ItemClickListener;
 import com.lorleto.provider.models.OrderList;
 import com.lorleto.provider.models.RequestsByStatus;
 import com.lorleto.provider.models.ServiceRequest;
+import com.lorleto.provider.utils.AlertDialogs;
 import com.lorleto.provider.utils.Logger;
 import com.lorleto.provider.utils.Navigator;
 import com.lorleto.provider.views.calendar_view.CalendarView;
@@ -73,9 +74,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     private SimpleDateFormat dayFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
 
     /**
-     * Query format sent to the server for one day.
+     * Query format sent to the server for one day, in Latin digits whatever the device's locale.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    /** The day whose requests the list is to show; an answer for an earlier tapped day is dropped. */
+    private Date shownDate;
 
 
     private List<CalendarEvent> calendarEvents;
@@ -187,12 +190,15 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFinish() {
-                loading = false;
+                onError(null);
             }
 
             @Override
             public void onError(ApiResponse error) {
                 loading = false;
+                progressBar.setVisibility(View.GONE);
+                String message = error != null && error.getMessage() != null ? error.getMessage() : getResources().getString(R.string.error_msg_no_connection);
+                AlertDialogs.showAlert(getActivity(), getResources().getString(R.string.error_title_something_went_wrong), message, null);
             }
         });
     }
@@ -353,6 +359,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     private void showRequestsForDate(Date date) {
         try {
             calendarView.setCurrentDate(date);
+            shownDate = date;
             String query = dateFormat.format(date);
             servicesProgressBar.setVisibility(View.VISIBLE);
             if (requests != null) {
@@ -362,6 +369,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             ApiRepository.getInstance().getProfilesByQuery(query, new ApiCallback<OrderList>() {
                 @Override
                 public void onSuccess(OrderList response) {
+                    if (date != shownDate) return;
                     servicesProgressBar.setVisibility(View.GONE);
                     // The message is shown only when all seven lists in the response are empty.
                     if (response.getPendingRequests().getNewRequests().size() == 0

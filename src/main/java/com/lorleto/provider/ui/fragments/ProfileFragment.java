@@ -379,6 +379,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     // Integer.parseInt throws NumberFormatException for a non-numeric hour, and
                     // nothing in this method catches it.
                     int _hour_int_1 = Integer.parseInt(_hour);
+                    // The last entry closes the range before it too when it does not follow on from it.
+                    if ((_hour_int_1 - 1) != Integer.parseInt(sundayHours.get(i - 1).replace("6_", ""))) {
+                        sunJobAvailability.append(" - ").append(sundayHours.get(i - 1).replace("6_", "")).append(":00, ").append(_hour).append(":00");
+                    }
                     sunJobAvailability.append(" - ");
                     sunJobAvailability.append((_hour_int_1 + 1));
                     sunJobAvailability.append(":00");
@@ -407,6 +411,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     monJobAvailability = new StringBuilder(_hour + ":00");
                 } else if (i == (mondayHours.size() - 1)) {
                     int _hour_int_1 = Integer.parseInt(_hour);
+                    if ((_hour_int_1 - 1) != Integer.parseInt(mondayHours.get(i - 1).replace("0_", ""))) {
+                        monJobAvailability.append(" - ").append(mondayHours.get(i - 1).replace("0_", "")).append(":00, ").append(_hour).append(":00");
+                    }
                     monJobAvailability.append(" - ");
                     monJobAvailability.append((_hour_int_1 + 1));
                     monJobAvailability.append(":00");
@@ -430,6 +437,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     tueJobAvailability = new StringBuilder(_hour + ":00");
                 } else if (i == (tuesdayHours.size() - 1)) {
                     int _hour_int_1 = Integer.parseInt(_hour);
+                    if ((_hour_int_1 - 1) != Integer.parseInt(tuesdayHours.get(i - 1).replace("1_", ""))) {
+                        tueJobAvailability.append(" - ").append(tuesdayHours.get(i - 1).replace("1_", "")).append(":00, ").append(_hour).append(":00");
+                    }
                     tueJobAvailability.append(" - ");
                     tueJobAvailability.append((_hour_int_1 + 1));
                     tueJobAvailability.append(":00");
@@ -453,6 +463,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     wedJobAvailability = new StringBuilder(_hour + ":00");
                 } else if (i == (wednesdayHours.size() - 1)) {
                     int _hour_int_1 = Integer.parseInt(_hour);
+                    if ((_hour_int_1 - 1) != Integer.parseInt(wednesdayHours.get(i - 1).replace("2_", ""))) {
+                        wedJobAvailability.append(" - ").append(wednesdayHours.get(i - 1).replace("2_", "")).append(":00, ").append(_hour).append(":00");
+                    }
                     wedJobAvailability.append(" - ");
                     wedJobAvailability.append((_hour_int_1 + 1));
                     wedJobAvailability.append(":00");
@@ -476,6 +489,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     thuJobAvailability = new StringBuilder(_hour + ":00");
                 } else if (i == (thursdayHours.size() - 1)) {
                     int _hour_int_1 = Integer.parseInt(_hour);
+                    if ((_hour_int_1 - 1) != Integer.parseInt(thursdayHours.get(i - 1).replace("3_", ""))) {
+                        thuJobAvailability.append(" - ").append(thursdayHours.get(i - 1).replace("3_", "")).append(":00, ").append(_hour).append(":00");
+                    }
                     thuJobAvailability.append(" - ");
                     thuJobAvailability.append((_hour_int_1 + 1));
                     thuJobAvailability.append(":00");
@@ -499,6 +515,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     friJobAvailability = new StringBuilder(_hour + ":00");
                 } else if (i == (fridayHours.size() - 1)) {
                     int _hour_int_1 = Integer.parseInt(_hour);
+                    if ((_hour_int_1 - 1) != Integer.parseInt(fridayHours.get(i - 1).replace("4_", ""))) {
+                        friJobAvailability.append(" - ").append(fridayHours.get(i - 1).replace("4_", "")).append(":00, ").append(_hour).append(":00");
+                    }
                     friJobAvailability.append(" - ");
                     friJobAvailability.append((_hour_int_1 + 1));
                     friJobAvailability.append(":00");
@@ -522,6 +541,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     satJobAvailability = new StringBuilder(_hour + ":00");
                 } else if (i == (saturdayHours.size() - 1)) {
                     int _hour_int_1 = Integer.parseInt(_hour);
+                    if ((_hour_int_1 - 1) != Integer.parseInt(saturdayHours.get(i - 1).replace("5_", ""))) {
+                        satJobAvailability.append(" - ").append(saturdayHours.get(i - 1).replace("5_", "")).append(":00, ").append(_hour).append(":00");
+                    }
                     satJobAvailability.append(" - ");
                     satJobAvailability.append((_hour_int_1 + 1));
                     satJobAvailability.append(":00");

@@ -55,12 +55,15 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
     private static final String TAG = "g";
 
     /**
-     * status is kept only in a field, not in the arguments bundle. A fragment built any other way
-     * has a null status, and the null checks in onActivityCreated and refresh then skip loading.
+     * status is kept in a field and in the arguments bundle, which a fragment rebuilt through the
+     * default constructor (after a rotation, say) reads it back from in onActivityCreated.
      */
     public static RequestListFragment newInstance(ItemState requestState) {
         RequestListFragment fragment = new RequestListFragment();
         fragment.status = requestState;
+        Bundle args = new Bundle();
+        args.putSerializable("status", requestState);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -92,12 +95,16 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        // Clearing first means a second onActivityCreated on the same instance reloads the current
-        // page into an empty list instead of appending duplicates.
+        if (status == null && getArguments() != null) {
+            status = (ItemState) getArguments().getSerializable("status");
+        }
+        // Clearing first means a second onActivityCreated on the same instance reloads the list
+        // from page 1 into an empty list instead of appending duplicates.
         if (status != null) {
             if (requests != null) {
                 requests.clear();
             }
+            page = 1;
 
             loadRequests(status);
         }
@@ -106,9 +113,14 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
     /**
      * Starts over from page 1. The flag is set before loadRequests so the empty-list check there
      * does not show the progress bar a second time. Each adapter is cleared only for the state it
-     * serves.
+     * serves. While a load is running the refresh is dropped before anything is cleared, so that
+     * load's page still lands on the list it was asked for.
      */
     public void refresh() {
+        if (loading) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
         page = 1;
         refreshing = true;
         if (requests != null) {
@@ -466,12 +478,14 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onFinish() {
-        loading = false;
-        noConnectionView.setVisibility(View.VISIBLE);
+        onError(null);
     }
 
     @Override
     public void onError(ApiResponse response) {
+        progressBar.setVisibility(View.GONE);
+        refreshLayout.setRefreshing(false);
+        refreshing = false;
         loading = false;
         noConnectionView.setVisibility(View.VISIBLE);
     }
