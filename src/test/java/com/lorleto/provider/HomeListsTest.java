@@ -150,7 +150,7 @@ public class HomeListsTest extends AppTestSupport {
     }
 
     /** The user's pull on the page: the refresh listener the app set. */
-    private static void pullToRefresh(View page) {
+    static void pullToRefresh(View page) {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) page.findViewById(R.id.swipe_to_refresh);
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

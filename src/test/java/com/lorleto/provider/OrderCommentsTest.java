@@ -2,6 +2,7 @@ package com.lorleto.provider;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.lorleto.provider.chat.messages.MessageInput;
@@ -12,6 +13,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.lorleto.provider.RequestActionsTest.assertNoSpinner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +46,27 @@ public class OrderCommentsTest extends AppTestSupport {
         waitFor(() -> shown(comments).contains("Arrived at the building."));
         assertEquals("", input.getInputEditText().getText().toString());
         assertEquals("[Phone OFF, Arrived at the building.]", stored(1011).subList(2, 4).toString());
+    }
+
+    /** A failed load and a failed send stop their spinners and say so. */
+    @Test
+    public void failedLoadAndSendShowTheError() {
+        Activity main = signIn("admin", "admin123");
+        search(main, "1011");
+        Activity details = next();
+        waitFor(() -> shown(details).contains("Comments"));
+        order(1011).remove("_replies");
+        details.findViewById(R.id.rl_comments).performClick();
+        Activity comments = next();
+        waitFor(() -> shown(comments).contains("Something went wrong"));
+        assertEquals(View.GONE, comments.findViewById(R.id.progress_bar).getVisibility());
+        click(dialog(), BUTTON_POSITIVE);
+
+        MessageInput input = comments.findViewById(R.id.input);
+        input.getInputEditText().setText("Arrived at the building.");
+        input.getButton().performClick();
+        waitFor(() -> shown(comments).contains("Something went wrong"));
+        assertNoSpinner();
     }
 
     private static List<String> stored(long orderId) {

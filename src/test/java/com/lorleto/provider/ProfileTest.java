@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -29,6 +30,7 @@ import java.util.List;
 import apphost.Host;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
+import static com.lorleto.provider.HomeListsTest.pullToRefresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -131,6 +133,18 @@ public class ProfileTest extends AppTestSupport {
             assertEquals(rating, rating.equals("n/a") ? View.INVISIBLE : View.VISIBLE,
                     row.findViewById(R.id.rating_bar).getVisibility());
         }
+    }
+
+    /** A pull to refresh empties the shown list at once, so a scroll before the answer binds no dropped row. */
+    @Test
+    public void providedServicesScrollWhileRefreshing() {
+        Activity services = openAdminList(R.id.btn_view_rating, ProvidedServicesActivity.class, 5);
+        RecyclerView list = services.findViewById(R.id.recycler_view);
+        list.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 200);
+        pullToRefresh(services.getWindow().getDecorView());
+        list.scrollBy(0, 1000);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
     }
 
     @Test

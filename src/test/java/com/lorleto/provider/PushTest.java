@@ -54,6 +54,14 @@ public class PushTest extends AppTestSupport {
         assertEquals(TicketsChatActivity.class, tap(receive("50", "1")).getClass());
     }
 
+    /** Main opened with extras but no push payload opens as usual. */
+    @Test
+    public void extrasWithoutAPushPayloadOpenMainAsUsual() {
+        signIn("admin", "admin123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("source", "shortcut");
+        assertTrue(shown(Host.launch(intent)).contains("Home"));
+    }
+
     private static Notification receive(String type, String relatedId) {
         Map<String, String> data = new HashMap<>();
         data.put("type", type);

@@ -204,7 +204,26 @@ public class RequestActionsTest extends AppTestSupport {
         assertEquals(50, order(1021).get("status").getAsInt());
     }
 
-    private static void assertNoSpinner() {
+    /** J10: a price edited while its calculation runs submits the price that calculation shows. */
+    @Test
+    public void priceEditedDuringItsCalculationSubmitsTheCalculatedOne() {
+        Activity details = open(signIn("admin", "admin123"), 1021);
+        details.findViewById(R.id.btn_negative_action).performClick();
+        Activity price = next();
+        waitFor(() -> shown(price).contains("The price is unchanged."));
+        CurrencyEditText field = price.findViewById(R.id.et_new_price);
+        field.getText().clear();
+        field.getText().append("30000");
+        price.findViewById(R.id.btn_calculate).performClick();
+        field.getText().append("0");
+        waitFor(() -> shown(price).contains("Payable by customer\n  AED 300.00"));
+        ((EditText) price.findViewById(R.id.et_justification_price_change)).setText("Extra part");
+        price.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shown(price).contains("The customer will pay AED 300.00."));
+        assertEquals(300.0, order(1021).get("cost").getAsDouble(), 0.001);
+    }
+
+    static void assertNoSpinner() {
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse("spinner left up", shown instanceof LoadingDialog && shown.isShowing());
         }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import apphost.Host;
 
+import static com.lorleto.provider.RequestActionsTest.assertNoSpinner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -150,6 +151,24 @@ public class RequestDetailsTest extends AppTestSupport {
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(add::isFinishing);
         assertEquals("[\"3\",\"4\",\"6\"]", order(1021).get("_team").toString());
+    }
+
+    /** J9: an assignment the server refuses frees the screen and says why. */
+    @Test
+    public void refusedAssignmentShowsTheError() {
+        Activity details = open(signIn("staff", "staff123"), 1021);
+        waitFor(() -> shown(details).contains("Omar Nasser"));
+        tapRow(details, "Omar Nasser");
+        Activity add = next();
+        waitFor(() -> shown(add).contains("Lina Farah"));
+        tapRow(add, "Lina Farah(Suggested)");
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        server.state().getAsJsonArray("employees").remove(record("employees", 6));
+        shadowOf(add).clickMenuItem(R.id.action_done);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shown(add).contains("Unknown staff member 6."));
+        assertNoSpinner();
+        assertFalse(add.isFinishing());
     }
 
     // -------------------------------------------------------------------------------------------

@@ -21,6 +21,7 @@ import org.junit.Test;
 
 import apphost.Host;
 
+import static com.lorleto.provider.RequestActionsTest.assertNoSpinner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +112,26 @@ public class TicketsTest extends AppTestSupport {
         server.state().add("tickets", tickets);
         ticketsFragment(main).onRefresh();
         waitFor(() -> shown(main).contains("# 1021"));
+    }
+
+    /** A reply the server refuses and a ticket that fails to load stop their spinners and say why. */
+    @Test
+    public void refusedReplyAndFailedLoadShowTheError() {
+        Activity main = openTicketsTab();
+        waitFor(() -> shown(main).contains("# 1021"));
+        Activity chat = openTicket(main, "# 1021");
+        waitFor(() -> shown(chat).contains("Sorry, traffic delayed us."));
+        record("tickets", 1).addProperty("status", 20);
+        MessageInput input = chat.findViewById(R.id.input);
+        input.getInputEditText().setText("We will call the customer.");
+        input.getButton().performClick();
+        waitFor(() -> shown(chat).contains("This ticket is closed."));
+        assertNoSpinner();
+
+        server.state().getAsJsonArray("tickets").remove(record("tickets", 1));
+        Activity again = openTicket(main, "# 1021");
+        waitFor(() -> shown(again).contains("Ticket #1 was not found."));
+        assertEquals(View.GONE, again.findViewById(R.id.progress_bar).getVisibility());
     }
 
     private static Activity openTicketsTab() {

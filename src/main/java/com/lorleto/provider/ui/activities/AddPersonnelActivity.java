@@ -215,6 +215,7 @@ public class AddPersonnelActivity extends AppCompatActivity {
                     ApiRepository.getInstance().uploadImages(requestId, ids, new ApiCallback<EmployeesPage>() {
                         @Override
                         public void onSuccess(EmployeesPage data) {
+                            loadingOverlay.dismiss();
                             // RESULT_OK is set only here, so the caller sees success only after
                             // this call succeeds.
                             setResult(RESULT_OK);
@@ -223,12 +224,14 @@ public class AddPersonnelActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(ApiResponse response) {
-
+                            loadingOverlay.dismiss();
+                            AlertDialogs.showAlert(AddPersonnelActivity.this, getResources().getString(R.string.error_title_something_went_wrong), response.getMessage(), null);
                         }
 
                         @Override
                         public void onFinish() {
-
+                            loadingOverlay.dismiss();
+                            AlertDialogs.showAlert(AddPersonnelActivity.this, getResources().getString(R.string.error_title_something_went_wrong), getResources().getString(R.string.error_msg_no_connection), null);
                         }
                     });
                 }

@@ -67,7 +67,7 @@ public class ChangePriceActivity extends AppCompatActivity implements View.OnCli
     private boolean useInitialPrice = true;
 
     /**
-     * Price taken from the field at the last successful calculation; this is the value submitted.
+     * Price sent in the last successful calculation; this is the value submitted.
      */
     private double newPrice;
 
@@ -286,8 +286,8 @@ public class ChangePriceActivity extends AppCompatActivity implements View.OnCli
 
                     try {
                         // If parsing fails, newPrice keeps its previous value.
-                        ChangePriceActivity.this.newPrice = priceEditText.getCurrencyDouble();
-                    } catch (ParseException e) {
+                        ChangePriceActivity.this.newPrice = Double.parseDouble(newPrice);
+                    } catch (NumberFormatException e) {
                         Logger.error(TAG, e.getMessage());
                     }
 

@@ -166,11 +166,13 @@ public class LaunchActivity extends AppCompatActivity {
             // start.
             @Override
             public void onFinish() {
+                loadingDialog.dismiss();
                 openMainOrLogin();
             }
 
             @Override
             public void onError(ApiResponse errorApiResponse) {
+                loadingDialog.dismiss();
                 openMainOrLogin();
             }
         });

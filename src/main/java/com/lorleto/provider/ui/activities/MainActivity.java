@@ -83,12 +83,12 @@ public class MainActivity extends AppCompatActivity
     // instantiate LoadingDialog
     this.loadingDialog = new LoadingDialog(this);
 
-    // Any extras at all count as a notification launch, not only the payload key. The dialog shown
-    // here is hidden again first thing in handleNotification.
+    // Only extras holding the payload key count as a notification launch. The dialog shown here is
+    // hidden again first thing in handleNotification.
     Intent intent = getIntent();
     if (intent != null) {
       Bundle bundle = intent.getExtras();
-      if (bundle != null) {
+      if (bundle != null && bundle.containsKey("notification_payload")) {
         // get notification payload
         loadingDialog.show();
         // This runs before searchView and bottomBar are looked up, so handleNotification must not

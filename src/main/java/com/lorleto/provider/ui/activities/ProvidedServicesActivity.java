@@ -68,6 +68,7 @@ public class ProvidedServicesActivity extends AppCompatActivity {
           // Results are appended in onSuccess, so the old list must be cleared first or every
           // refresh would duplicate it.
           services.clear();
+          servicesAdapter.notifyDataSetChanged();
           loadServices();
         } else {
           swipeRefreshLayout.setRefreshing(false);
@@ -92,6 +93,7 @@ public class ProvidedServicesActivity extends AppCompatActivity {
 
       @Override
       public void onError(ApiResponse error) {
+        progressBar.setVisibility(View.GONE);
         loading = false;
         swipeRefreshLayout.setRefreshing(false);
       }
@@ -99,6 +101,7 @@ public class ProvidedServicesActivity extends AppCompatActivity {
       @Override
       public void onFinish() {
         // Repeats the reset so the flag and spinner clear whichever of onSuccess or onError ran.
+        progressBar.setVisibility(View.GONE);
         loading = false;
         swipeRefreshLayout.setRefreshing(false);
       }

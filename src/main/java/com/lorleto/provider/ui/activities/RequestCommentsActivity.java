@@ -18,6 +18,7 @@ import com.lorleto.provider.api.ApiRepository;
 import com.lorleto.provider.api.ApiResponse;
 import com.lorleto.provider.chat.messages.MessageInput;
 import com.lorleto.provider.models.OrderReply;
+import com.lorleto.provider.utils.AlertDialogs;
 import com.lorleto.provider.utils.ItemsDialogHelper;
 import com.lorleto.provider.utils.StringPair;
 import com.lorleto.provider.views.LoadingDialog;
@@ -152,12 +153,14 @@ public class RequestCommentsActivity extends AppCompatActivity
 
         @Override
         public void onError(ApiResponse error) {
-
+          loadingDialog.hide();
+          AlertDialogs.showAlert(RequestCommentsActivity.this, getResources().getString(R.string.error_title_something_went_wrong), error.getMessage(), null);
         }
 
         @Override
         public void onFinish() {
-
+          loadingDialog.hide();
+          AlertDialogs.showAlert(RequestCommentsActivity.this, getResources().getString(R.string.error_title_something_went_wrong), getResources().getString(R.string.error_msg_no_connection), null);
         }
       });
       return true;
@@ -167,12 +170,14 @@ public class RequestCommentsActivity extends AppCompatActivity
 
   @Override
   public void onError(ApiResponse error) {
-
+    progressBar.setVisibility(View.GONE);
+    AlertDialogs.showAlert(this, getResources().getString(R.string.error_title_something_went_wrong), error.getMessage(), null);
   }
 
   @Override
   public void onFinish() {
-
+    progressBar.setVisibility(View.GONE);
+    AlertDialogs.showAlert(this, getResources().getString(R.string.error_title_something_went_wrong), getResources().getString(R.string.error_msg_no_connection), null);
   }
 
   @Override

@@ -24,6 +24,7 @@ import com.lorleto.provider.chat.messages.MessagesList;
 import com.lorleto.provider.chat.messages.MessagesListAdapter;
 import com.lorleto.provider.models.ChatMessage;
 import com.lorleto.provider.models.ServiceRequestTicket;
+import com.lorleto.provider.utils.AlertDialogs;
 import com.lorleto.provider.utils.GlideApp;
 import com.lorleto.provider.utils.Logger;
 import com.lorleto.provider.utils.Navigator;
@@ -153,7 +154,6 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
                 @Override
                 public void onSuccess(List<ChatMessage> messages) {
                     Logger.log("Reply To Ticket", "Reply Success");
-                    // The loader is hidden only on success; onError and onFinish leave it as is.
                     loader.hideLoader();
                     for (ChatMessage message : messages) {
                         messagesAdapter.addToStart(message, true);
@@ -162,12 +162,14 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
 
                 @Override
                 public void onError(ApiResponse errorResponse) {
-
+                    loader.hideLoader();
+                    AlertDialogs.showAlert(TicketsChatActivity.this, getResources().getString(R.string.error_title_something_went_wrong), errorResponse.getMessage(), null);
                 }
 
                 @Override
                 public void onFinish() {
-
+                    loader.hideLoader();
+                    AlertDialogs.showAlert(TicketsChatActivity.this, getResources().getString(R.string.error_title_something_went_wrong), getResources().getString(R.string.error_msg_no_connection), null);
                 }
             });
             return true;
@@ -206,12 +208,14 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
 
     @Override
     public void onError(ApiResponse errorResponse) {
-
+        progressBar.setVisibility(View.GONE);
+        AlertDialogs.showAlert(this, getResources().getString(R.string.error_title_something_went_wrong), errorResponse.getMessage(), null);
     }
 
     @Override
     public void onFinish() {
-
+        progressBar.setVisibility(View.GONE);
+        AlertDialogs.showAlert(this, getResources().getString(R.string.error_title_something_went_wrong), getResources().getString(R.string.error_msg_no_connection), null);
     }
 
     @Override
