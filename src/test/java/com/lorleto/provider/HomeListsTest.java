@@ -75,6 +75,17 @@ public class HomeListsTest extends AppTestSupport {
         scrollUntil(confirmed, () -> all(confirmed).split("#").length - 1 == 7);
     }
 
+    /** A page with more after it lists its last order too: the load-more row follows it. */
+    @Test
+    public void aPageWithMoreAfterItShowsItsLastOrder() {
+        // the server fails page 2 of the confirmed orders, so page 1 (1011-1015) keeps its load-more row
+        order(1017).remove("payment_type");
+        Activity main = signIn("admin", "admin123");
+        waitFor(() -> texts(page(main, 1)).contains("# 1011"));
+        scrollUntil(list(main, 1), () -> page(main, 1).findViewById(R.id.view_no_connection).isShown());
+        assertTrue(texts(page(main, 1)).contains("# 1015"));
+    }
+
     /** S2: selecting a page loads it again, so it shows what changed meanwhile. */
     @Test
     public void selectingAPageReloadsIt() {

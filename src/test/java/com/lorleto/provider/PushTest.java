@@ -54,6 +54,20 @@ public class PushTest extends AppTestSupport {
         assertEquals(TicketsChatActivity.class, tap(receive("50", "1")).getClass());
     }
 
+    /** A data-only push (no notification part) is shown too, and its tap routes by its type. */
+    @Test
+    public void aDataOnlyPushIsShown() {
+        signIn("admin", "admin123");
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "30");
+        data.put("relatedId", "1001");
+        data.put("message", "Something happened to 1001");
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data, null));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(RequestDetailsActivity.class, tap(shadowOf(manager).getAllNotifications().get(0)).getClass());
+    }
+
     private static Notification receive(String type, String relatedId) {
         Map<String, String> data = new HashMap<>();
         data.put("type", type);

@@ -94,15 +94,15 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.itemClickListener = itemClickListener;
     }
 
-    // While more pages are available, the last row is shown as the load-more row (type 1).
+    // While more pages are available, a load-more row (type 1) follows the last request.
     @Override
     public int getItemViewType(int position) {
-        return ((items.size() > 0) && hasMore && (position == items.size() - 1)) ? 1 : 0;
+        return ((items.size() > 0) && hasMore && (position == items.size())) ? 1 : 0;
     }
 
     @Override
     public int getItemCount() {
-        return items == null ? 0 : items.size();
+        return items == null ? 0 : items.size() + ((items.size() > 0) && hasMore ? 1 : 0);
     }
 
     class LoadMoreViewHolder extends RecyclerView.ViewHolder {

@@ -53,9 +53,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         PendingIntent pending = PendingIntent.getActivity(this, 0/* request code */,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Null values become empty strings.
-        String title = message.getTitle() != null ? message.getTitle() : "";
-        String body = message.getBody() != null ? message.getBody() : "";
+        // Null values, or no notification part (a data-only push), become empty strings.
+        String title = message != null && message.getTitle() != null ? message.getTitle() : "";
+        String body = message != null && message.getBody() != null ? message.getBody() : "";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
                 .setContentTitle((CharSequence) title)

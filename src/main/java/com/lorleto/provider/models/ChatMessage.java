@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Chat message exposed to the chat UI through IMessage. The sender's role comes from accountType.
@@ -51,9 +52,11 @@ public class ChatMessage implements Parcelable, IMessage {
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE dd-MM-yyyy HH:mm", Locale.getDefault());
 
+    private final transient String id = UUID.randomUUID().toString();
+
     @Override
     public String getId() {
-        return String.valueOf(System.currentTimeMillis());
+        return id;
     }
 
     @Override
@@ -122,6 +125,7 @@ public class ChatMessage implements Parcelable, IMessage {
         dest.writeString(this.label);
         dest.writeString(this.day);
         dest.writeString(this.time);
+        dest.writeInt(this.accountType);
     }
 
     public ChatMessage() {
@@ -135,6 +139,7 @@ public class ChatMessage implements Parcelable, IMessage {
         this.label = in.readString();
         this.day = in.readString();
         this.time = in.readString();
+        this.accountType = in.readInt();
     }
 
     public static final Creator<ChatMessage> CREATOR = new Creator<ChatMessage>() {

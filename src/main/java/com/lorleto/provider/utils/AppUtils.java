@@ -104,7 +104,7 @@ public class AppUtils {
         return html.replaceAll("\\<.*?\\>", "").replaceAll("\r", "<br/>").replaceAll("<([bip])>.*?</\u0001>", "")
                 .replaceAll("\n", " ").replaceAll("\"", "&quot;").replaceAll("<(.*?)\\>", " ")
                 .replaceAll("<(.*?)\\\n", " ").replaceFirst("(.*?)\\>", " ").replaceAll("&nbsp;", " ")
-                .replaceAll("&amp;", " ");
+                .replaceAll("&amp;", "&");
 
     }
 

@@ -127,8 +127,8 @@ public class KeyboardDismisser {
     private boolean isOutsideEditText(View v, MotionEvent event) {
         if (v instanceof EditText) {
             Rect outRect = new Rect();
-            v.getHitRect(outRect);
-            return !outRect.contains((int) event.getX(), (int) event.getY());
+            v.getGlobalVisibleRect(outRect);
+            return !outRect.contains((int) event.getRawX(), (int) event.getRawY());
         }
         return true;
     }
