@@ -200,7 +200,7 @@ public class HomeListsTest extends AppTestSupport {
                     out.append(out.length() > 0 ? " " : "").append(text);
                 }
             }
-            if (list.getChildAdapterPosition(children.get(children.size() - 1)) == list.getAdapter().getItemCount() - 1) {
+            if (children.isEmpty() || list.getChildAdapterPosition(children.get(children.size() - 1)) == list.getAdapter().getItemCount() - 1) {
                 break;
             }
             list.scrollBy(0, list.getHeight() / 2);
