@@ -783,9 +783,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 							@Override
 							public void onError(ApiResponse error) {
-								loadingDialog.hide();
-								String message = error != null && error.getMessage() != null ? error.getMessage() : "";
-								AlertDialogs.showAlert(RequestDetailsActivity.this, getResources().getString(R.string.reschedule), message,null);
+								showActionError(R.string.reschedule, error);
 							}
 
 							@Override
@@ -1276,11 +1274,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 							@Override
 							public void onError(ApiResponse error) {
-								loadingDialog.hide();
-								String message = error != null && error.getMessage() != null ? error.getMessage() : "";
-								AlertDialogs.showAlert(RequestDetailsActivity.this,
-										getResources().getString(R.string.start_service), message,
-										null);
+								showActionError(R.string.start_service, error);
 							}
 
 							@Override
