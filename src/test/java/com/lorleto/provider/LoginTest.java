@@ -27,7 +27,7 @@ public class LoginTest extends AppTestSupport {
     @Test
     public void signInReachesMainAndStoresTheUser() {
         assertTrue(signIn("admin", "admin123") instanceof MainActivity);
-        User user = new Gson().fromJson(Prefs.getString2("provider_user"), User.class);
+        User user = new Gson().fromJson(Prefs.getString("provider_user"), User.class);
         assertTrue(user.isAdmin());
         assertTrue(server.state().getAsJsonObject("tokens").has(user.getAccessToken()));
     }
@@ -43,7 +43,7 @@ public class LoginTest extends AppTestSupport {
         type(login, R.id.et_password, "wrong");
         login.findViewById(R.id.btn_sign_in).performClick();
         waitFor(() -> shown(login).contains("Incorrect username or password."));
-        assertFalse(Prefs.getBoolean2("is_user_logged_in"));
+        assertFalse(Prefs.getBoolean("is_user_logged_in"));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class LoginTest extends AppTestSupport {
         main.findViewById(R.id.navigation_calendar).performClick();
         Intent intent = Host.nextStarted(5000);
         assertEquals(LaunchActivity.class.getName(), intent.getComponent().getClassName());
-        assertFalse(Prefs.getBoolean2("is_user_logged_in"));
+        assertFalse(Prefs.getBoolean("is_user_logged_in"));
     }
 
     private static Activity loginScreen() {

@@ -34,7 +34,7 @@ public class MainScreenTest extends AppTestSupport {
         BottomBar bar = (BottomBar) main.findViewById(R.id.bottomBar);
         assertEquals(5, bar.getChildCount());
         assertTrue(shown(main).contains("Home\n  Calendar\n  Notifications\n  Tickets\n  Profile"));
-        waitFor(() -> Prefs.getBoolean2("is_internal_provider"));
+        waitFor(() -> Prefs.getBoolean("is_internal_provider"));
 
         Fragment home = current(main);
         assertTrue(home instanceof HomeFragment);

@@ -170,7 +170,7 @@ public class ProfileTest extends AppTestSupport {
         assertTrue(next() instanceof LaunchActivity);
         Activity staffMain = next();
         assertTrue(staffMain instanceof MainActivity);
-        User user = new Gson().fromJson(Prefs.getString2("provider_user"), User.class);
+        User user = new Gson().fromJson(Prefs.getString("provider_user"), User.class);
         assertEquals("staff", user.getName());
         assertEquals(3, server.state().getAsJsonObject("tokens").get(user.getAccessToken()).getAsInt());
         assertNull(staffMain.findViewById(R.id.navigation_my_tickets));
@@ -184,7 +184,7 @@ public class ProfileTest extends AppTestSupport {
         assertNull(Host.nextStarted(500));
         main.findViewById(R.id.rl_change_language).performClick();
         choose(alert(), 1);
-        assertEquals("ar", Prefs.getString2("provider_language"));
+        assertEquals("ar", Prefs.getString("provider_language"));
 
         assertTrue(next() instanceof LaunchActivity);
         Activity arabicMain = next();
@@ -221,7 +221,7 @@ public class ProfileTest extends AppTestSupport {
     @Test
     public void signingOutDropsTheTokenAndReturnsToLogin() {
         Activity main = openProfile("admin", "admin123");
-        String token = new Gson().fromJson(Prefs.getString2("provider_user"), User.class).getAccessToken();
+        String token = new Gson().fromJson(Prefs.getString("provider_user"), User.class).getAccessToken();
         main.findViewById(R.id.rl_logout).performClick();
         click(alert(), DialogInterface.BUTTON_POSITIVE);
 

@@ -37,7 +37,7 @@ public class PushTest extends AppTestSupport {
     public void tokenRefreshStoresTheTokenAndRegistersItWhenSignedIn() {
         String token = FirebaseInstanceId.getInstance().getToken();
         Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
-        assertEquals(token, Prefs.getString2("push_token"));
+        assertEquals(token, Prefs.getString("push_token"));
         Host.idleUntil(() -> false, 300);
         assertFalse(record("users", 1).has("regid"));
 

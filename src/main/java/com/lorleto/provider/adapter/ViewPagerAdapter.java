@@ -31,7 +31,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         super(fragmentManager);
         this.context = context;
         // the same test as HomeFragment's
-        this.reversed = Prefs.getString2("provider_language").equals("ar");
+        this.reversed = Prefs.getString("provider_language").equals("ar");
     }
 
     @Override

@@ -21,7 +21,7 @@ public class AuthInterceptor implements Interceptor {
         Request request = chain.request();
         HttpUrl url = request.url();
 
-        String userJson = Prefs.getString2("provider_user");
+        String userJson = Prefs.getString("provider_user");
 
         HttpUrl.Builder builder = url.newBuilder();
 
@@ -33,7 +33,7 @@ public class AuthInterceptor implements Interceptor {
         }
 
         // Any stored language other than "ar", including none, is sent as "en".
-        builder.addQueryParameter("__lang", Prefs.getString2("provider_language").equals("ar") ? "ar" : "en");
+        builder.addQueryParameter("__lang", Prefs.getString("provider_language").equals("ar") ? "ar" : "en");
 
         url = builder.build();
 

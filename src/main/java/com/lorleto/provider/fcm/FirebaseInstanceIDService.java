@@ -19,7 +19,7 @@ public class FirebaseInstanceIDService extends com.google.firebase.iid.FirebaseI
         String refreshedToken  = FirebaseInstanceId.getInstance().getToken();
         Log.d("onTokenRefresh: " , refreshedToken);
         Prefs.saveString("push_token",refreshedToken);
-        if(Prefs.getBoolean2("is_user_logged_in")){
+        if(Prefs.getBoolean("is_user_logged_in")){
             sendRegistrationToServer(refreshedToken);
         }
     }

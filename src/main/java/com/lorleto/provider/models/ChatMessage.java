@@ -71,9 +71,9 @@ public class ChatMessage implements Parcelable, IMessage {
     @Override
     public Date getCreatedAt() {
 
-        if (getDay() != null && getTime2() != null) {
+        if (getDay() != null && getTime() != null) {
             try {
-                final String date = String.format("%s %s", getDay().trim(), getTime2().trim());
+                final String date = String.format("%s %s", getDay().trim(), getTime().trim());
                 return dateFormat.parse(date);
             } catch (ParseException e) {
                 Logger.error(TAG, e.getMessage());
@@ -104,7 +104,7 @@ public class ChatMessage implements Parcelable, IMessage {
         return day;
     }
 
-    public String getTime2() {
+    public String getTime() {
         return time;
     }
 

@@ -49,9 +49,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     public AppRequestBuilder<TranscodeType> placeholderRes(int resourceId) {
         if (getMutableOptions() instanceof AppRequestOptions) {
-            requestOptions = ((AppRequestOptions) getMutableOptions()).timeoutOption(resourceId);
+            requestOptions = ((AppRequestOptions) getMutableOptions()).placeholderOption(resourceId);
         } else {
-            requestOptions = new AppRequestOptions().applyOptions(requestOptions).timeoutOption(resourceId);
+            requestOptions = new AppRequestOptions().applyOptions(requestOptions).placeholderOption(resourceId);
         }
         return this;
     }

@@ -45,8 +45,8 @@ public class AppRequestManager extends RequestManager {
         return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
-    public AppRequestBuilder<Drawable> loadString(String drawable) {
-        return (AppRequestBuilder<Drawable>) super.load(drawable);
+    public AppRequestBuilder<Drawable> loadString(String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     /**

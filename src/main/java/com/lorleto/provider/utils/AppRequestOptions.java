@@ -31,8 +31,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions placeholder(int value) {
-        return timeoutOption(value);
+    public RequestOptions placeholder(int resourceId) {
+        return placeholderOption(resourceId);
     }
 
     @Override
@@ -81,8 +81,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions signature(Key format) {
-        return decodeFormat(format);
+    public RequestOptions signature(Key signature) {
+        return signatureOption(signature);
     }
 
     /**
@@ -143,8 +143,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.priority(priority);
     }
 
-    public final AppRequestOptions timeoutOption(int timeout) {
-        return (AppRequestOptions) super.placeholder(timeout);
+    public final AppRequestOptions placeholderOption(int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     public final AppRequestOptions errorOption(int id) {
@@ -159,8 +159,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.override(width, height);
     }
 
-    public final AppRequestOptions decodeFormat(Key format) {
-        return (AppRequestOptions) super.signature(format);
+    public final AppRequestOptions signatureOption(Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 
     public final AppRequestOptions copyOptions() {

@@ -56,11 +56,11 @@ public class AppUtils {
 
     @SuppressLint("SimpleDateFormat")
     public static String formatTicketDate(String date1string) {
-        SimpleDateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         SimpleDateFormat dateFormatter = new SimpleDateFormat("E, dd MMMM yyyy HH:mm");
         String date = "";
         try {
-            Date dateFormatted = dateFormatter2.parse(date1string);
+            Date dateFormatted = dateParser.parse(date1string);
             date = dateFormatter.format(dateFormatted);
         } catch (ParseException e1) {
             e1.printStackTrace();
@@ -70,11 +70,11 @@ public class AppUtils {
 
     @SuppressLint("SimpleDateFormat")
     public static String formatTime(String date1string) {
-        SimpleDateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm");
         String date = "";
         try {
-            Date dateFormatted = dateFormatter2.parse(date1string);
+            Date dateFormatted = dateParser.parse(date1string);
             date = dateFormatter.format(dateFormatted);
         } catch (ParseException e1) {
             e1.printStackTrace();

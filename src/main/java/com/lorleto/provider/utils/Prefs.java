@@ -22,7 +22,7 @@ public class Prefs {
         getPrefs(ApplicationContext.getAppContext()).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         // A missing key reads as false.
         return getPrefs(ApplicationContext.getAppContext()).getBoolean(key, false);
     }
@@ -31,7 +31,7 @@ public class Prefs {
         getPrefs(ApplicationContext.getAppContext()).edit().putString(key, value).apply();
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         // A missing key reads as "" rather than null.
         return getPrefs(ApplicationContext.getAppContext()).getString(key, "");
     }

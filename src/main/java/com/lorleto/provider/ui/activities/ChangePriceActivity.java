@@ -362,7 +362,7 @@ public class ChangePriceActivity extends AppCompatActivity implements View.OnCli
      */
     private void applyUserLocale() {
 
-        String userObject = Prefs.getString2("provider_user");
+        String userObject = Prefs.getString("provider_user");
 
         if (userObject.length() > 0) {
 

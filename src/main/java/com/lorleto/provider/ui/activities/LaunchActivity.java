@@ -36,7 +36,7 @@ public class LaunchActivity extends AppCompatActivity {
 
         loadingDialog = new LoadingDialog(this);
 
-        String language = Prefs.getString2("provider_language");
+        String language = Prefs.getString("provider_language");
 
         // First launch: store the device language as it is, e.g. "en", the lower case every reader
         // compares with. The currency language is applied only when a saved value already existed.
@@ -51,9 +51,9 @@ public class LaunchActivity extends AppCompatActivity {
             CurrencyFormat.setLanguage(this,language);
         }
 
-        if (Prefs.getBoolean2("is_user_logged_in")) {
+        if (Prefs.getBoolean("is_user_logged_in")) {
 
-            String pushToken = Prefs.getString2("push_token");
+            String pushToken = Prefs.getString("push_token");
 
             // A saved token is reused. A new one is fetched only when none is saved, and it may
             // still be null, which skips registration.
@@ -82,7 +82,7 @@ public class LaunchActivity extends AppCompatActivity {
      */
     private void  openMainOrLogin() {
 
-        if (Prefs.getBoolean2("is_user_logged_in")) {
+        if (Prefs.getBoolean("is_user_logged_in")) {
 
             Intent homeIntent = new Intent(this, MainActivity.class);
             startActivity(homeIntent);

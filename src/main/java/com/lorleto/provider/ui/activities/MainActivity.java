@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity
     Gson gson = new Gson();
     // The same stored user is decoded again in onTabSelected and createTabFragment. All three must
     // agree on the admin flag for tab ids, positions and fragments to line up.
-    String userString = Prefs.getString2("provider_user");
+    String userString = Prefs.getString("provider_user");
     User user = gson.fromJson(userString, User.class);
     if (user.isAdmin()) {
       bottomBar.setItems(R.xml.tabs);
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   private void sendPushToken() {
-    String pushToken = Prefs.getString2("push_token");
+    String pushToken = Prefs.getString("push_token");
     // An empty stored token skips registration entirely.
     if (pushToken.length() > 0) {
       // Gives a string like "Android <model> OS: <release>".
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity
   @Override
   public void onTabSelected(int tabId) {
     Gson gson = new Gson();
-    String userString = Prefs.getString2("provider_user");
+    String userString = Prefs.getString("provider_user");
     User user = gson.fromJson(userString, User.class);
     if (user.isAdmin()) {
       // Tab ids map to the positions built in createTabFragment. Changing the order in one place
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity
   @Override
   public Fragment createTabFragment(int position) {
     Gson gson = new Gson();
-    String userString = Prefs.getString2("provider_user");
+    String userString = Prefs.getString("provider_user");
     User user = gson.fromJson(userString, User.class);
     if (user.isAdmin()) {
       switch (position) {

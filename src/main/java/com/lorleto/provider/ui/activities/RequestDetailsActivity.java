@@ -197,7 +197,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 			Gson gson = new Gson();
 			// The signed-in provider is read from the JSON stored under "provider_user". Its admin
 			// flag controls the personnel adapter, the self row and the button rules.
-			User user = gson.fromJson(Prefs.getString2("provider_user"), User.class);
+			User user = gson.fromJson(Prefs.getString("provider_user"), User.class);
 
 			if (getSupportActionBar() != null) {
 				getSupportActionBar().setTitle(String.format("# %d", serviceRequest.getId()));
@@ -499,7 +499,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE_REFRESH) {
 				Gson gson = new Gson();
-				User user = gson.fromJson(Prefs.getString2("provider_user"), User.class);
+				User user = gson.fromJson(Prefs.getString("provider_user"), User.class);
 				loadPersonnel(serviceRequest.getId(), user.isAdmin());
 			} else if (requestCode == REQUEST_CODE_CHANGE_PRICE) {
 				setResult(Activity.RESULT_OK);
@@ -612,7 +612,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 				case IN_PROGRESS:
 					// An empty stored user falls through to the respond dialog, the same path an
 					// admin takes.
-					String userJson = Prefs.getString2("provider_user");
+					String userJson = Prefs.getString("provider_user");
 					if (userJson.length() > 0) {
 						Gson gson = new Gson();
 						User user = gson.fromJson(userJson, User.class);
@@ -810,7 +810,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 	 * is reloaded, so the buttons move on to the next state.
 	 */
 	private void acceptRequest() {
-		if (Prefs.getBoolean2("is_internal_provider") && isCollectAndReturn(serviceRequest.getRequestType())) {
+		if (Prefs.getBoolean("is_internal_provider") && isCollectAndReturn(serviceRequest.getRequestType())) {
 			AlertDialogs.showConfirm(this, getResources().getString(R.string.accept),
 					getResources().getString(R.string.msg_accept_service_request),
 					false, new DialogInterface.OnClickListener() {
@@ -971,7 +971,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 	 * showPendingActions choose it when getIsSwitched() is 1.
 	 */
 	private void acceptPendingRequest() {
-		if (Prefs.getBoolean2("is_internal_provider") && isCollectAndReturn(serviceRequest.getRequestType())) {
+		if (Prefs.getBoolean("is_internal_provider") && isCollectAndReturn(serviceRequest.getRequestType())) {
 			AlertDialogs.showConfirm(this, getResources().getString(R.string.accept),
 					getResources().getString(R.string.msg_accept_service_request),
 					false, new DialogInterface.OnClickListener() {
@@ -1364,7 +1364,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 	 */
 	@SuppressLint("StringFormatInvalid")
 	private void showFinishDialog() {
-		if (Prefs.getBoolean2("is_internal_provider") && isCollectAndReturn(serviceRequest.getRequestType())) {
+		if (Prefs.getBoolean("is_internal_provider") && isCollectAndReturn(serviceRequest.getRequestType())) {
 			AlertDialog.Builder finishRequestDialog = new AlertDialog.Builder(new ContextThemeWrapper(RequestDetailsActivity.this, R.style.AlertDialogCustom));
 			finishRequestDialog.setCancelable(false);
 			finishRequestDialog.setTitle(getResources().getString(R.string.finish));

@@ -46,7 +46,7 @@ public class HomeFragment extends BaseFragment {
 
 
         // Arabic layout: keep tabs left-to-right and start on the last page
-        if (Prefs.getString2("provider_language").equals("ar")) {
+        if (Prefs.getString("provider_language").equals("ar")) {
             tabs.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             pager.setCurrentItem(2);
         }
@@ -88,9 +88,9 @@ public class HomeFragment extends BaseFragment {
     public void setEndBadge(int count) {
         // A count of zero or less clears the badge instead of showing "0".
         if (count > 0) {
-            tabs.setBadge(Prefs.getString2("provider_language").equals("ar") ? 0 : 2, String.valueOf(count));
+            tabs.setBadge(Prefs.getString("provider_language").equals("ar") ? 0 : 2, String.valueOf(count));
         } else {
-            tabs.setBadge(Prefs.getString2("provider_language").equals("ar") ? 0 : 2, null);
+            tabs.setBadge(Prefs.getString("provider_language").equals("ar") ? 0 : 2, null);
         }
     }
 
@@ -104,9 +104,9 @@ public class HomeFragment extends BaseFragment {
 
     public void setStartBadge(int count) {
         if (count > 0) {
-            tabs.setBadge(Prefs.getString2("provider_language").equals("ar") ? 2 : 0, String.valueOf(count));
+            tabs.setBadge(Prefs.getString("provider_language").equals("ar") ? 2 : 0, String.valueOf(count));
         } else {
-            tabs.setBadge(Prefs.getString2("provider_language").equals("ar") ? 2 : 0, null);
+            tabs.setBadge(Prefs.getString("provider_language").equals("ar") ? 2 : 0, null);
         }
     }
 

@@ -103,7 +103,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadingView = new LoadingDialog(getActivity());
-        final String providerUserJson = Prefs.getString2("provider_user");
+        final String providerUserJson = Prefs.getString("provider_user");
         Gson gson = new Gson();
         // Precondition: a user is stored. providerUser is dereferenced below without a null check.
         providerUser = gson.fromJson(providerUserJson, User.class);
@@ -305,7 +305,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showAvailability() {
-        final String providerUserJson = Prefs.getString2("provider_user");
+        final String providerUserJson = Prefs.getString("provider_user");
         // Reads the stored user again instead of using the providerUser field. An empty stored
         // value hides the whole availability section.
         if (providerUserJson.length() > 0) {
@@ -700,7 +700,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String locale = Prefs.getString2("provider_language");
+                String locale = Prefs.getString("provider_language");
                 String language = "en";
                 // Index 0 is English and 1 is Arabic, matching the order of items.
                 if (i == 1) {
