@@ -32,7 +32,7 @@ public class KeyboardDismisser {
         final ViewGroup mViewGroup;
         if (viewGroup == null) {
             // android.R.id.content is the parent of the layout set with setContentView.
-            mViewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+            mViewGroup = activity.findViewById(android.R.id.content);
         } else {
             mViewGroup = viewGroup;
         }

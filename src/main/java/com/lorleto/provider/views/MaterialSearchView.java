@@ -55,9 +55,9 @@ public class MaterialSearchView extends FrameLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_material_search, this, true);
 
-        editText = (EditText) findViewById(R.id.search_view_text);
+        editText = findViewById(R.id.search_view_text);
         clearButton = findViewById(R.id.search_view_clear);
-        recyclerView = (RecyclerView) findViewById(R.id.search_view_suggestions);
+        recyclerView = findViewById(R.id.search_view_suggestions);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         findViewById(R.id.search_view_back).setOnClickListener(new OnClickListener() {

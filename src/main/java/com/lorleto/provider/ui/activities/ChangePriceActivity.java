@@ -381,23 +381,23 @@ public class ChangePriceActivity extends AppCompatActivity implements View.OnCli
 
     private void bindViews() {
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
-        priceEditText = (CurrencyEditText) findViewById(R.id.et_new_price);
-        priceChangeStatus = (TextView) findViewById(R.id.tv_price_change_status);
+        priceEditText = findViewById(R.id.et_new_price);
+        priceChangeStatus = findViewById(R.id.tv_price_change_status);
 
-        serviceCostView = (TextView) findViewById(R.id.tv_service_cost);
-        discountView = (TextView) findViewById(R.id.tv_discount);
-        subtotalView = (TextView) findViewById(R.id.tv_subtotal);
-        codFeeView = (TextView) findViewById(R.id.tv_cod_fee);
-        payableView = (TextView) findViewById(R.id.tv_payable_by_customer);
+        serviceCostView = findViewById(R.id.tv_service_cost);
+        discountView = findViewById(R.id.tv_discount);
+        subtotalView = findViewById(R.id.tv_subtotal);
+        codFeeView = findViewById(R.id.tv_cod_fee);
+        payableView = findViewById(R.id.tv_payable_by_customer);
 
-        justificationEditText = (EditText) findViewById(R.id.et_justification_price_change);
+        justificationEditText = findViewById(R.id.et_justification_price_change);
 
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        calculateButton = (Button) findViewById(R.id.btn_calculate);
+        submitButton = findViewById(R.id.btn_submit);
+        calculateButton = findViewById(R.id.btn_calculate);
 
-        cardView = (CardView) findViewById(R.id.card_view);
+        cardView = findViewById(R.id.card_view);
     }
 
     /**

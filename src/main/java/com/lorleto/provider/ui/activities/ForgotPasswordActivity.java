@@ -31,9 +31,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_forgot_password);
 
-        emailEditText = (EditText) findViewById(R.id.et_email);
-        resetButton = (Button) findViewById(R.id.btn_reset_password);
-        closeButton = (ImageButton) findViewById(R.id.btn_close);
+        emailEditText = findViewById(R.id.et_email);
+        resetButton = findViewById(R.id.btn_reset_password);
+        closeButton = findViewById(R.id.btn_close);
 
         loadingDialog = new LoadingDialog(this);
 

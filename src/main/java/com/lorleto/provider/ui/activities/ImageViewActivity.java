@@ -56,7 +56,7 @@ public class ImageViewActivity extends AppCompatActivity {
             }
         }
 
-        viewPager = (ExtendedViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         ImagePagerAdapter adapter = new ImagePagerAdapter(this, imageUrls);
 

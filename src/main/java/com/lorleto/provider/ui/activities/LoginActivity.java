@@ -43,15 +43,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         KeyboardDismisser.attachTo(this);
 
-        logoView = (ImageView) findViewById(R.id.logo);
-        formScrollView = (ScrollView) findViewById(R.id.ly_login_form);
-        signInButton = (Button) findViewById(R.id.btn_sign_in);
-        forgotPasswordButton = (Button) findViewById(R.id.btn_forgot_password);
-        becomeProviderButton = (Button) findViewById(R.id.btn_become_a_provider);
+        logoView = findViewById(R.id.logo);
+        formScrollView = findViewById(R.id.ly_login_form);
+        signInButton = findViewById(R.id.btn_sign_in);
+        forgotPasswordButton = findViewById(R.id.btn_forgot_password);
+        becomeProviderButton = findViewById(R.id.btn_become_a_provider);
         formScrollView.setVisibility(View.VISIBLE);
 
-        usernameEditText = (EditText) findViewById(R.id.et_username);
-        passwordEditText = (EditText) findViewById(R.id.et_password);
+        usernameEditText = findViewById(R.id.et_username);
+        passwordEditText = findViewById(R.id.et_password);
 
         loadingDialog = new LoadingDialog(this);
 

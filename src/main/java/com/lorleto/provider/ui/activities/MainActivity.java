@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setTitle("");
@@ -97,10 +97,10 @@ public class MainActivity extends AppCompatActivity
       }
     }
 
-    searchView = (MaterialSearchView) findViewById(R.id.search_view_holder);
+    searchView = findViewById(R.id.search_view_holder);
 
     // finding the view
-    bottomBar = (BottomBar) findViewById(R.id.bottomBar);
+    bottomBar = findViewById(R.id.bottomBar);
 
     SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(this, this);
     searchView.setSearchRecyclerAdapter(adapter);

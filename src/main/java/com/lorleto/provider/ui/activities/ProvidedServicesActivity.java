@@ -45,16 +45,16 @@ public class ProvidedServicesActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_provided_services);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setTitle("");
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
-    progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-    recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-    swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_to_refresh);
+    progressBar = findViewById(R.id.progress_bar);
+    recyclerView = findViewById(R.id.recycler_view);
+    swipeRefreshLayout = findViewById(R.id.swipe_to_refresh);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     services = new ArrayList<>();
     servicesAdapter = new ProvidedServicesAdapter(this, services);

@@ -54,7 +54,7 @@ public class RequestCommentsActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_request_comments);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     Intent intent = getIntent();
@@ -96,9 +96,9 @@ public class RequestCommentsActivity extends AppCompatActivity
     },"Comments",new String[]
             {"No Answer", "Phone OFF", "Out of Covrage","Customer want to cancel - Reschedule" });
     loadingDialog = new LoadingDialog(this);
-    progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-    commentsRecyclerView = (RecyclerView) findViewById(R.id.comments_recycler_view);
-    messageInput = (MessageInput) findViewById(R.id.input);
+    progressBar = findViewById(R.id.progress_bar);
+    commentsRecyclerView = findViewById(R.id.comments_recycler_view);
+    messageInput = findViewById(R.id.input);
     comments = new ArrayList<>();
     commentsAdapter = new CommentsAdapter(this, comments);
     commentsRecyclerView.setLayoutManager(new LinearLayoutManager(this));

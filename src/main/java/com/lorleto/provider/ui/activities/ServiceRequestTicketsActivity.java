@@ -41,7 +41,7 @@ public class ServiceRequestTicketsActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_service_request);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setTitle("");
@@ -57,8 +57,8 @@ public class ServiceRequestTicketsActivity extends AppCompatActivity {
         tickets = bundle.getParcelableArrayList("tickets");
       }
     }
-    swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_to_refresh);
-    recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+    swipeRefreshLayout = findViewById(R.id.swipe_to_refresh);
+    recyclerView = findViewById(R.id.recycler_view);
     // Pull-to-refresh is disabled because this screen has no source to reload from.
     swipeRefreshLayout.setEnabled(false);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));

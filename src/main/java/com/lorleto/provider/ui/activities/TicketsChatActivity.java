@@ -73,7 +73,7 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tickets_chat);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Missing extras leave both ids at 0, the type null and the status 0, so the title falls
@@ -99,7 +99,7 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         loader = new LoadingDialog(this);
 
         // Must exist before setupMessagesList, which passes it to the adapter.

@@ -40,7 +40,7 @@ public class ViewPersonnelActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_view_personnel);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -49,10 +49,10 @@ public class ViewPersonnelActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        emptyView = (TextView) findViewById(R.id.tv_no_personnel);
+        emptyView = findViewById(R.id.tv_no_personnel);
 
         recyclerView = findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         // The adapter holds this same list, so results are added to it and the adapter notified
         // rather than the list being replaced.

@@ -483,15 +483,15 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        scrollView = (NestedScrollView) view.findViewById(R.id.nested_scroll_view);
-        calendarView = (CalendarView) view.findViewById(R.id.calendar_view);
-        eventsList = (RecyclerView) view.findViewById(R.id.events);
-        servicesProgressBar = (ProgressBar) view.findViewById(R.id.services_progress_bar);
-        noContentText = (TextView) view.findViewById(R.id.tx_no_content);
-        monthText = (TextView) view.findViewById(R.id.tv_month);
-        previousButton = (ImageButton) view.findViewById(R.id.btn_previous);
-        nextButton = (ImageButton) view.findViewById(R.id.btn_next);
+        progressBar = view.findViewById(R.id.progress_bar);
+        scrollView = view.findViewById(R.id.nested_scroll_view);
+        calendarView = view.findViewById(R.id.calendar_view);
+        eventsList = view.findViewById(R.id.events);
+        servicesProgressBar = view.findViewById(R.id.services_progress_bar);
+        noContentText = view.findViewById(R.id.tx_no_content);
+        monthText = view.findViewById(R.id.tv_month);
+        previousButton = view.findViewById(R.id.btn_previous);
+        nextButton = view.findViewById(R.id.btn_next);
     }
 
 }

@@ -145,8 +145,8 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pager = (ViewPager) view.findViewById(R.id.pager);
-        tabs = (BadgedTabLayout) view.findViewById(R.id.sliding_tabs);
+        pager = view.findViewById(R.id.pager);
+        tabs = view.findViewById(R.id.sliding_tabs);
     }
 
     @Override

@@ -198,10 +198,10 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        emptyView = (TextView) view.findViewById(R.id.tx_no_content);
+        refreshLayout = view.findViewById(R.id.swipe_to_refresh);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        progressBar = view.findViewById(R.id.progress_bar);
+        emptyView = view.findViewById(R.id.tx_no_content);
     }
 
     @Override

@@ -183,10 +183,10 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        noContentText = (TextView) view.findViewById(R.id.tx_no_content);
+        refreshLayout = view.findViewById(R.id.swipe_to_refresh);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        progressBar = view.findViewById(R.id.progress_bar);
+        noContentText = view.findViewById(R.id.tx_no_content);
     }
 
 }
