@@ -21,7 +21,7 @@ import java.util.List;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 public class PersonnelAdapter extends RecyclerView.Adapter<PersonnelAdapter.PersonnelViewHolder> {
-    private static final String TAG = "l";
+    private static final String TAG = PersonnelAdapter.class.getSimpleName();
     private ItemClickListener<Personnel> itemClickListener;
     private LayoutInflater inflater;
     private List<Personnel> personnel;
@@ -48,7 +48,7 @@ public class PersonnelAdapter extends RecyclerView.Adapter<PersonnelAdapter.Pers
     }
 
     class PersonnelViewHolder extends RecyclerView.ViewHolder {
-        private TextView nameText, genderText, ratingText;
+        private TextView nameText, completedRequestsText, ratingText;
         private CircularImageView profileImage;
         private MaterialRatingBar ratingBar;
 
@@ -56,18 +56,16 @@ public class PersonnelAdapter extends RecyclerView.Adapter<PersonnelAdapter.Pers
             super(view);
             profileImage = view.findViewById(R.id.iv_profile_image);
             nameText = view.findViewById(R.id.tv_name);
-            genderText = view.findViewById(R.id.tv_gender);
+            completedRequestsText = view.findViewById(R.id.tv_gender);
             ratingText = view.findViewById(R.id.tv_rating);
             ratingBar = view.findViewById(R.id.rating_bar);
         }
 
         @SuppressLint("DefaultLocale")
-        void bind(Personnel personnel) {
-            final Personnel p = personnel;
-
-            if (p.getProfileImage() != null && p.getProfileImage().length() > 0) {
+        void bind(final Personnel personnel) {
+            if (personnel.getProfileImage() != null && personnel.getProfileImage().length() > 0) {
                 GlideApp.with(context)
-                        .loadString(p.getProfileImage())
+                        .loadString(personnel.getProfileImage())
                         .placeholderRes(R.drawable.ic_default_avatar)
                         .errorRes(R.drawable.ic_default_avatar)
                         .transitionOption(DrawableTransitionOptions.withCrossFade())
@@ -79,18 +77,18 @@ public class PersonnelAdapter extends RecyclerView.Adapter<PersonnelAdapter.Pers
 
             String name = String.format("%s %s", personnel.getFirstName(), personnel.getLastName());
 
-            if (p.getSuggested() != null && p.getSuggested().equals("1")) {
+            if (personnel.getSuggested() != null && personnel.getSuggested().equals("1")) {
                 name += "(" + context.getResources().getString(R.string.suggested) + ")";
             }
 
             nameText.setText(name);
-            String gender = String.format("%s: %s", context.getResources().getString(R.string.completed_requests),
-                    p.getCompletedRequests());
-            genderText.setText(gender);
+            String completedRequests = String.format("%s: %s", context.getResources().getString(R.string.completed_requests),
+                    personnel.getCompletedRequests());
+            completedRequestsText.setText(completedRequests);
 
             ratingBar.setIsIndicator(true);
 
-            String rates = p.getRating();
+            String rates = personnel.getRating();
 
             if (rates != null && rates.trim().length() > 0) {
                 try {
@@ -111,7 +109,7 @@ public class PersonnelAdapter extends RecyclerView.Adapter<PersonnelAdapter.Pers
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(getAdapterPosition(), p);
+                        itemClickListener.onItemClick(getAdapterPosition(), personnel);
                     }
                 }
             });
@@ -132,7 +130,7 @@ public class PersonnelAdapter extends RecyclerView.Adapter<PersonnelAdapter.Pers
         viewHolder.bind(personnel.get(position));
         if (addRowFirst && position == 0) {
             viewHolder.nameText.setText(R.string.add_personnel);
-            viewHolder.genderText.setText("");
+            viewHolder.completedRequestsText.setText("");
         }
     }
 }

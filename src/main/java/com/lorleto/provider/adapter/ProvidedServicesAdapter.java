@@ -17,7 +17,7 @@ import java.util.List;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 public class ProvidedServicesAdapter extends RecyclerView.Adapter<ProvidedServicesAdapter.ServiceViewHolder> {
-    private static final String TAG = "m";
+    private static final String TAG = ProvidedServicesAdapter.class.getSimpleName();
     private LayoutInflater inflater;
     private List<ProvidedService> services;
 

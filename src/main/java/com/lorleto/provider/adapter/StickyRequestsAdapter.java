@@ -26,7 +26,7 @@ import java.util.List;
  * load-more position, and paging is triggered from its last item.
  */
 public class StickyRequestsAdapter extends StickyHeaderAdapter {
-    private static final String TAG = "i";
+    private static final String TAG = StickyRequestsAdapter.class.getSimpleName();
 
     private Context context;
     private List<Section> sections;

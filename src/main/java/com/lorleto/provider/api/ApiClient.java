@@ -15,7 +15,7 @@ import java.lang.annotation.Annotation;
 import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
-    public static final String TAG = "a";
+    public static final String TAG = ApiClient.class.getSimpleName();
     private static ApiClient instance;
     private Converter<ResponseBody, ApiResponse> service;
     private OrderApi apiService;

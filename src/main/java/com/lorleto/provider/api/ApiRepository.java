@@ -44,7 +44,7 @@ import java.util.List;
  * Calls the API endpoints and delivers the results to {@link ApiCallback}s.
  */
 public class ApiRepository {
-    public static final String TAG = "c";
+    public static final String TAG = ApiRepository.class.getSimpleName();
     private static ApiRepository instance;
 
     public static ApiRepository getInstance() {

@@ -34,7 +34,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     /**
      * The data map is parsed first because the payload also supplies the notification text.
      */
-    private void showNotification(RemoteMessage.Notification message , Map<String,String> data) {
+    private void showNotification(RemoteMessage.Notification notification , Map<String,String> data) {
 
         PushPayload payload = parsePayload(data);
 
@@ -54,11 +54,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Null values, or no notification part (a data-only push), become empty strings.
-        String title = message != null && message.getTitle() != null ? message.getTitle() : "";
-        String body = message != null && message.getBody() != null ? message.getBody() : "";
+        String title = notification != null && notification.getTitle() != null ? notification.getTitle() : "";
+        String body = notification != null && notification.getBody() != null ? notification.getBody() : "";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))

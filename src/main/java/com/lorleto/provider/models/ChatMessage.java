@@ -20,7 +20,7 @@ import java.util.UUID;
  * Chat message exposed to the chat UI through IMessage. The sender's role comes from accountType.
  */
 public class ChatMessage implements Parcelable, IMessage {
-    private static final String TAG = "t";
+    private static final String TAG = ChatMessage.class.getSimpleName();
 
     @SerializedName("text")
     private String text;

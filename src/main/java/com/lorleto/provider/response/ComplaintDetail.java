@@ -49,7 +49,7 @@ public class ComplaintDetail implements Parcelable {
 
     }
 
-    public long getComplaintId() {
+    public long getServiceRequestId() {
         return serviceRequestId;
     }
 

@@ -193,7 +193,7 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
         progressBar.setVisibility(View.GONE);
         // The id from the response replaces the one from the intent, so the subtitle shows even
         // when none was passed.
-        ticketRequestId = response.getComplaintId();
+        ticketRequestId = response.getServiceRequestId();
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(ticketType != null ? ServiceRequestTicket.getReasonLabel(this, ticketType) : "");
             getSupportActionBar().setSubtitle(String.format("# %d", ticketRequestId));

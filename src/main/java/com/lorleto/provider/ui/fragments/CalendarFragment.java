@@ -47,7 +47,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     /**
      * This tag is used for every log line in this class.
      */
-    private static final String TAG = "b";
+    private static final String TAG = CalendarFragment.class.getSimpleName();
 
     private ProgressBar progressBar;
     private NestedScrollView scrollView;

@@ -19,7 +19,7 @@ import com.lorleto.provider.views.BadgedTabLayout;
  */
 public class HomeFragment extends BaseFragment {
 
-    private static final String TAG = "c";
+    private static final String TAG = HomeFragment.class.getSimpleName();
 
     public static HomeFragment newInstance(int instance) {
         Bundle args = new Bundle();

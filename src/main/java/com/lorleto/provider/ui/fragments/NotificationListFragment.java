@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class NotificationListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ApiCallback<NoticesPage>, LoadMoreListener {
 
-    private static final String TAG = "e";
+    private static final String TAG = NotificationListFragment.class.getSimpleName();
     private SwipeRefreshLayout refreshLayout;
     private List<Notification> items;
     private RecyclerView recyclerView;

@@ -44,7 +44,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 public class ProfileFragment extends BaseFragment implements View.OnClickListener{
 
-    private static final String TAG = "f";
+    private static final String TAG = ProfileFragment.class.getSimpleName();
 
     static String getLogTag() {
         return TAG;

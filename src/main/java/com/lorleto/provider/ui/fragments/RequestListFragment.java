@@ -52,7 +52,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
     private RequestsAdapter requestsAdapter;
     private StickyRequestsAdapter stickyAdapter;
     private int total = 0;
-    private static final String TAG = "g";
+    private static final String TAG = RequestListFragment.class.getSimpleName();
 
     /**
      * status is kept in a field and in the arguments bundle, which a fragment rebuilt through the

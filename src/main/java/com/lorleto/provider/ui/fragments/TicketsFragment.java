@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
         ApiCallback<ComplaintsPage>, LoadMoreListener {
-    private static final String TAG = "d";
+    private static final String TAG = TicketsFragment.class.getSimpleName();
 
     public static TicketsFragment newInstance(int instance) {
         Bundle args = new Bundle();
