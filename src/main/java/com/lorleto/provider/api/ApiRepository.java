@@ -64,66 +64,66 @@ public class ApiRepository {
         enqueueCall(call, callback);
     }
 
-    public void getRequest(String code, final ApiCallback<ServiceRequest> callback) {
+    public void searchServiceRequest(String code, final ApiCallback<ServiceRequest> callback) {
         Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .findOrder(code);
         enqueueCall(call, callback);
     }
 
-    public void getProfiles(final ApiCallback<OrderList> callback) {
+    public void getWorkingDays(final ApiCallback<OrderList> callback) {
         Call<OrderList> call = ApiClient.getInstance().getApiService()
                 .fetchWorkingDays();
         enqueueCall(call, callback);
     }
 
-    public void getProfilesByQuery(String query, final ApiCallback<OrderList> callback) {
+    public void getTodaysOrders(String date, final ApiCallback<OrderList> callback) {
         Call<OrderList> call = ApiClient.getInstance().getApiService()
-                .fetchTodaysOrders(query);
+                .fetchTodaysOrders(date);
         enqueueCall(call, callback);
     }
 
-    public void getServiceById(int id, final ApiCallback<RunningOrdersPage> callback) {
+    public void getRunningOrders(int page, final ApiCallback<RunningOrdersPage> callback) {
         Call<RunningOrdersPage> call = ApiClient.getInstance().getApiService()
-                .fetchRunningOrders(id);
+                .fetchRunningOrders(page);
         enqueueCall(call, callback);
     }
 
-    public void getPersonnel(int id, final ApiCallback<ScheduleSummary> callback) {
+    public void getUnacceptedOrders(int page, final ApiCallback<ScheduleSummary> callback) {
         Call<ScheduleSummary> call = ApiClient.getInstance().getApiService()
-                .fetchUnacceptedOrders(id);
+                .fetchUnacceptedOrders(page);
         enqueueCall(call, callback);
     }
 
-    public void removeItem(int id, final ApiCallback<ConfirmedOrdersPage> callback) {
+    public void getConfirmedOrders(int page, final ApiCallback<ConfirmedOrdersPage> callback) {
         Call<ConfirmedOrdersPage> call = ApiClient.getInstance().getApiService()
-                .fetchConfirmedOrders(id);
+                .fetchConfirmedOrders(page);
         enqueueCall(call, callback);
     }
 
-    public void getLocation(int id, final ApiCallback<NoticesPage> callback) {
+    public void getNotifications(int page, final ApiCallback<NoticesPage> callback) {
         Call<NoticesPage> call = ApiClient.getInstance().getApiService()
-                .fetchNotices(id);
+                .fetchNotices(page);
         enqueueCall(call, callback);
     }
 
-    public void getOrderStatus(int id, final ApiCallback<ComplaintsPage> callback) {
+    public void getComplaints(int page, final ApiCallback<ComplaintsPage> callback) {
         Call<ComplaintsPage> call = ApiClient.getInstance().getApiService()
-                .fetchComplaints(id);
+                .fetchComplaints(page);
         enqueueCall(call, callback);
     }
 
-    public void getRequestDetail(long id, final ApiCallback<ComplaintDetail> callback) {
+    public void getComplaintComments(long complaintId, final ApiCallback<ComplaintDetail> callback) {
         Call<ComplaintDetail> call = ApiClient.getInstance().getApiService()
-                .fetchComplaintComments(id);
+                .fetchComplaintComments(complaintId);
         enqueueCall(call, callback);
     }
 
-    public void searchRequests(long id, String message, final ApiCallback<List<ChatMessage>> callback) {
+    public void commentOnComplaint(long complaintId, String message, final ApiCallback<List<ChatMessage>> callback) {
         ComplaintReplyRequest request = new ComplaintReplyRequest();
         ComplaintReplyRequest.TicketReplyBody body = new ComplaintReplyRequest.TicketReplyBody();
         body.setBody(message);
         request.setReply(body);
-        request.setTicketId(id);
+        request.setTicketId(complaintId);
         Call<List<ChatMessage>> call = ApiClient.getInstance().getApiService()
                 .commentOnComplaint(request);
         enqueueCall(call, callback);
@@ -135,14 +135,14 @@ public class ApiRepository {
         enqueueCall(call, callback);
     }
 
-    public void getOffers(long id, final ApiCallback<List<OrderReply>> callback) {
+    public void getComments(long id, final ApiCallback<List<OrderReply>> callback) {
         Call<List<OrderReply>> call = ApiClient.getInstance().getApiService()
                 .fetchOrderReplies(id);
         enqueueCall(call, callback);
     }
 
-    public void getOffersForRequest(long id, String message,
-                                    final ApiCallback<List<OrderReply>> callback) {
+    public void addComment(long id, String message,
+                           final ApiCallback<List<OrderReply>> callback) {
         ReplyToOrderRequest request = new ReplyToOrderRequest();
         ReplyToOrderRequest.CommentBody comment = new ReplyToOrderRequest.CommentBody();
         comment.setBody(message);
@@ -159,86 +159,86 @@ public class ApiRepository {
         enqueueCall(call, callback);
     }
 
-    public void getDashboard(final ApiCallback<CancelReasonsPage> callback) {
+    public void getCancelReasons(final ApiCallback<CancelReasonsPage> callback) {
         Call<CancelReasonsPage> call = ApiClient.getInstance().getApiService()
                 .fetchUpdatedData();
         enqueueCall(call, callback);
     }
 
-    public void updateStatus(long id, int status, String message,
-                             final ApiCallback<Boolean> callback) {
+    public void completeOrderWithCategory(long id, int category, String description,
+                                          final ApiCallback<Boolean> callback) {
         Call<Boolean> call = ApiClient.getInstance().getApiService()
-                .completeOrderWithCategory(id, false, status, message);
+                .completeOrderWithCategory(id, false, category, description);
         enqueueCall(call, callback);
     }
 
-    public void setAvailability(long id, boolean isAvailable,
-                                final ApiCallback<Boolean> callback) {
+    public void completeOrder(long id, boolean generateAwb,
+                              final ApiCallback<Boolean> callback) {
         Call<Boolean> call = ApiClient.getInstance().getApiService()
-                .completeOrder(id, true, isAvailable);
+                .completeOrder(id, true, generateAwb);
         enqueueCall(call, callback);
     }
 
-    public void setFlag(long id, boolean status, final ApiCallback<ServiceRequest> callback) {
+    public void confirmOrder(long id, boolean generateAwb, final ApiCallback<ServiceRequest> callback) {
         Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
-                .confirmOrder(id, status);
+                .confirmOrder(id, generateAwb);
         enqueueCall(call, callback);
     }
 
-    public void acceptRequest(long id, final ApiCallback<ServiceRequest> callback) {
+    public void beginOrder(long id, final ApiCallback<ServiceRequest> callback) {
         Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .beginOrder(id);
         enqueueCall(call, callback);
     }
 
-    public void updateRequest(long id, String message, String email,
-                              final ApiCallback<ServiceRequest> callback) {
+    public void markAssetGathered(long id, String serial, String comment,
+                                  final ApiCallback<ServiceRequest> callback) {
         Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
-                .markAssetGathered(id, message, email);
+                .markAssetGathered(id, serial, comment);
         enqueueCall(call, callback);
     }
 
-    public void submitOffer(long id, int reason, String comments,
+    public void cancelOrder(long id, int reason, String comments,
                             final ApiCallback<ServiceRequest> callback) {
         Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .cancelOrder(id, reason, comments);
         enqueueCall(call, callback);
     }
 
-    public void setActive(long id, boolean isActive, final ApiCallback<ServiceRequest> callback) {
+    public void confirmReassignedOrder(long id, boolean generateAwb, final ApiCallback<ServiceRequest> callback) {
         Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
-                .confirmReassignedOrder(id, isActive);
+                .confirmReassignedOrder(id, generateAwb);
         enqueueCall(call, callback);
     }
 
-    public void completeRequest(long id, final ApiCallback<ServiceRequest> callback) {
+    public void cancelReassignedOrder(long id, final ApiCallback<ServiceRequest> callback) {
         Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
                 .cancelReassignedOrder(id);
         enqueueCall(call, callback);
     }
 
-    public void registerForPush(String token, String uuid, int appId, String notificationType,
+    public void registerForPush(String token, String platform, int version, String deviceInfo,
                                 final ApiCallback<Boolean> callback) {
         Call<Boolean> call = ApiClient.getInstance().getApiService()
-                .sendRegistrationId(token, uuid, appId, notificationType);
+                .sendRegistrationId(token, platform, version, deviceInfo);
         Log.i(TAG, "registerForPush: rerrere");
         enqueueCall(call, callback);
     }
 
-    public void getProfile(final ApiCallback<CounterResponse> callback) {
+    public void getCounters(final ApiCallback<CounterResponse> callback) {
         Call<CounterResponse> call = ApiClient.getInstance().getApiService()
                 .fetchOrderCounts();
         enqueueCall(call, callback);
     }
 
-    public void updateNote(long id, String comment, final ApiCallback<ServiceRequest> callback) {
+    public void changeOrderTime(long id, String newSchedule, final ApiCallback<ServiceRequest> callback) {
         Call<ServiceRequest> call = ApiClient.getInstance().getApiService()
-                .changeOrderTime(id, comment);
+                .changeOrderTime(id, newSchedule);
         enqueueCall(call, callback);
     }
 
-    public void createRequest(long id, String comment, double price, boolean isIncrease,
-                              final ApiCallback<ServiceRequest> callback) {
+    public void changeOrderCost(long id, String comment, double price, boolean isIncrease,
+                                final ApiCallback<ServiceRequest> callback) {
         PriceChangeRequest.PriceChange change = new PriceChangeRequest.PriceChange();
         change.setComment(comment);
         change.setAmount(price);
@@ -254,12 +254,12 @@ public class ApiRepository {
         enqueueCall(call, callback);
     }
 
-    public void getCount(final ApiCallback<Integer> callback) {
+    public void logout(final ApiCallback<Integer> callback) {
         Call<Integer> call = ApiClient.getInstance().getApiService().signOut();
         enqueueCall(call, callback);
     }
 
-    public void checkAvailability(String email, final ApiCallback<Boolean> callback) {
+    public void resetPassword(String email, final ApiCallback<Boolean> callback) {
         ResetPasswordRequest request = new ResetPasswordRequest();
         ResetPasswordRequest.PasswordResetForm form = new ResetPasswordRequest.PasswordResetForm();
         form.setEmail(email);
@@ -269,60 +269,60 @@ public class ApiRepository {
         enqueueCall(call, callback);
     }
 
-    public void getSettings(final ApiCallback<AverageRating> callback) {
+    public void getAverageRating(final ApiCallback<AverageRating> callback) {
         Call<AverageRating> call = ApiClient.getInstance().getApiService()
                 .fetchAverageRating();
         enqueueCall(call, callback);
     }
 
-    public void getServices(final ApiCallback<List<ProvidedService>> callback) {
+    public void getProvidedServices(final ApiCallback<List<ProvidedService>> callback) {
         Call<List<ProvidedService>> call = ApiClient.getInstance().getApiService()
                 .fetchServices();
         enqueueCall(call, callback);
     }
 
-    public void getServiceProvider(String code, final ApiCallback<PromoCode> callback) {
+    public void getPromoCode(String code, final ApiCallback<PromoCode> callback) {
         Call<PromoCode> call = ApiClient.getInstance().getApiService()
                 .fetchPromoCode(code);
         enqueueCall(call, callback);
     }
 
-    public void getCategories(final ApiCallback<GroupDetail> callback) {
+    public void getGroupAccounts(final ApiCallback<GroupDetail> callback) {
         Call<GroupDetail> call = ApiClient.getInstance().getApiService()
                 .fetchGroupDetail();
         enqueueCall(call, callback);
     }
 
-    public void getOffer(long id, final ApiCallback<User> callback) {
+    public void switchAccount(long id, final ApiCallback<User> callback) {
         Call<User> call = ApiClient.getInstance().getApiService()
                 .loginGroupMember(id);
         enqueueCall(call, callback);
     }
 
-    public void getNotifications(final ApiCallback<EmployeesPage> callback) {
+    public void getEmployees(final ApiCallback<EmployeesPage> callback) {
         Call<EmployeesPage> call = ApiClient.getInstance().getApiService()
                 .fetchEmployees();
         enqueueCall(call, callback);
     }
 
-    public void getNotificationsFor(long id, final ApiCallback<EmployeesPage> callback) {
+    public void getWorkingEmployees(long serviceRequestId, final ApiCallback<EmployeesPage> callback) {
         Call<EmployeesPage> call = ApiClient.getInstance().getApiService()
-                .fetchWorkingEmployees(id);
+                .fetchWorkingEmployees(serviceRequestId);
         enqueueCall(call, callback);
     }
 
-    public void markRead(long id, final ApiCallback<EmployeesPage> callback) {
+    public void getStandbyEmployees(long serviceRequestId, final ApiCallback<EmployeesPage> callback) {
         Call<EmployeesPage> call = ApiClient.getInstance().getApiService()
-                .fetchStandbyEmployees(id);
+                .fetchStandbyEmployees(serviceRequestId);
         enqueueCall(call, callback);
     }
 
-    public void uploadImages(long id, String[] ids, final ApiCallback<EmployeesPage> callback) {
+    public void assignEmployees(long serviceRequestId, String[] employeeIds, final ApiCallback<EmployeesPage> callback) {
         AssignEmployeesRequest request = new AssignEmployeesRequest();
 
         AssignEmployeesRequest.PersonnelAssignment assignment = new AssignEmployeesRequest.PersonnelAssignment();
-        assignment.setServiceRequestId(id);
-        assignment.setTeamMembers(ids);
+        assignment.setServiceRequestId(serviceRequestId);
+        assignment.setTeamMembers(employeeIds);
         request.setPersonnel(assignment);
 
         Call<EmployeesPage> call = ApiClient.getInstance().getApiService()
@@ -330,13 +330,13 @@ public class ApiRepository {
         enqueueCall(call, callback);
     }
 
-    public void getReviews(long id, String fields, final ApiCallback<PriceChangeEffect> callback) {
+    public void getPriceChangeEffect(long id, String price, final ApiCallback<PriceChangeEffect> callback) {
         Call<PriceChangeEffect> call = ApiClient.getInstance().getApiService()
-                .fetchPriceChangeEffect(id, fields);
+                .fetchPriceChangeEffect(id, price);
         enqueueCall(call, callback);
     }
 
-    public void getTerms(final ApiCallback<Agent> callback) {
+    public void getAgent(final ApiCallback<Agent> callback) {
         Call<Agent> call = ApiClient.getInstance().getApiService()
                 .fetchAgent();
         enqueueCall(call, callback);

@@ -169,7 +169,7 @@ public class AddPersonnelActivity extends AppCompatActivity {
         alreadyAddedRecycler.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiRepository.getInstance().markRead(requestId, new ApiCallback<EmployeesPage>() {
+        ApiRepository.getInstance().getStandbyEmployees(requestId, new ApiCallback<EmployeesPage>() {
             @Override
             public void onSuccess(EmployeesPage data) {
                 if (data.getData().size() == 0) {
@@ -212,7 +212,7 @@ public class AddPersonnelActivity extends AppCompatActivity {
                         ids[i] = alreadyAddedPersonnel.get(i).getId();
                     }
 
-                    ApiRepository.getInstance().uploadImages(requestId, ids, new ApiCallback<EmployeesPage>() {
+                    ApiRepository.getInstance().assignEmployees(requestId, ids, new ApiCallback<EmployeesPage>() {
                         @Override
                         public void onSuccess(EmployeesPage data) {
                             loadingOverlay.dismiss();

@@ -185,7 +185,7 @@ public class ChangePriceActivity extends AppCompatActivity implements View.OnCli
         if (priceChangeResult != null) {
             loadingDialog.show();
 
-            ApiRepository.getInstance().createRequest(serviceRequestId,
+            ApiRepository.getInstance().changeOrderCost(serviceRequestId,
                     justificationEditText.getText().toString(),
                     newPrice,
                     priceChangeResult.getChangeType() == 1,
@@ -275,7 +275,7 @@ public class ChangePriceActivity extends AppCompatActivity implements View.OnCli
             cardView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            ApiRepository.getInstance().getReviews(serviceRequestId, newPrice, new ApiCallback<PriceChangeEffect>() {
+            ApiRepository.getInstance().getPriceChangeEffect(serviceRequestId, newPrice, new ApiCallback<PriceChangeEffect>() {
                 @Override
                 public void onSuccess(PriceChangeEffect response) {
 

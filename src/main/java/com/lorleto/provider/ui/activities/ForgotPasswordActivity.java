@@ -55,7 +55,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                     loadingDialog.show();
 
-                    ApiRepository.getInstance().checkAvailability(email, new ApiCallback<Boolean>() {
+                    ApiRepository.getInstance().resetPassword(email, new ApiCallback<Boolean>() {
                         @Override
                         public void onSuccess(final Boolean success) {
                             loadingDialog.dismiss();

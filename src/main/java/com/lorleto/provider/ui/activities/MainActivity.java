@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   private void loadUserInfo() {
-    ApiRepository.getInstance().getTerms(new ApiCallback<Agent>() {
+    ApiRepository.getInstance().getAgent(new ApiCallback<Agent>() {
       @Override
       public void onSuccess(Agent resource) {
         // save is internal flag
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity
       }
       loadingDialog.show();
       // depends on the response open next screen
-      ApiRepository.getInstance().getRequest(query, new ApiCallback<ServiceRequest>() {
+      ApiRepository.getInstance().searchServiceRequest(query, new ApiCallback<ServiceRequest>() {
         @Override
         public void onSuccess(ServiceRequest resource) {
           // Only the dialog call is guarded. Navigation to the details screen happens either way.

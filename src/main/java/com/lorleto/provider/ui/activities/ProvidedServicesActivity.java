@@ -81,7 +81,7 @@ public class ProvidedServicesActivity extends AppCompatActivity {
   private void loadServices() {
     loading = true;
     progressBar.setVisibility(View.VISIBLE);
-    ApiRepository.getInstance().getServices(new ApiCallback<List<ProvidedService>>() {
+    ApiRepository.getInstance().getProvidedServices(new ApiCallback<List<ProvidedService>>() {
       @Override
       public void onSuccess(List<ProvidedService> resources) {
         progressBar.setVisibility(View.GONE);

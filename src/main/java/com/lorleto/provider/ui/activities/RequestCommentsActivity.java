@@ -133,7 +133,7 @@ public class RequestCommentsActivity extends AppCompatActivity
     progressBar.setVisibility(View.VISIBLE);
     commentsRecyclerView.setVisibility(View.GONE);
     // This activity is the callback, so the result arrives in its own onSuccess below.
-    ApiRepository.getInstance().getOffers(requestId, this);
+    ApiRepository.getInstance().getComments(requestId, this);
   }
 
   @Override
@@ -141,7 +141,7 @@ public class RequestCommentsActivity extends AppCompatActivity
     // Empty input returns false and nothing is sent.
     if (input.length() > 0) {
       loadingDialog.show();
-      ApiRepository.getInstance().getOffersForRequest(requestId, input.toString(), new ApiCallback<List<OrderReply>>() {
+      ApiRepository.getInstance().addComment(requestId, input.toString(), new ApiCallback<List<OrderReply>>() {
         @Override
         public void onSuccess(List<OrderReply> resources) {
           loadingDialog.hide();

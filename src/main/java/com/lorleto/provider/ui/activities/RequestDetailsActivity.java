@@ -468,7 +468,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 			personnelList.clear();
 			personnelAdapter.notifyDataSetChanged();
 		}
-		ApiRepository.getInstance().getNotificationsFor(serviceRequestId, new ApiCallback<EmployeesPage>() {
+		ApiRepository.getInstance().getWorkingEmployees(serviceRequestId, new ApiCallback<EmployeesPage>() {
 			@Override
 			public void onSuccess(EmployeesPage data) {
 				if (addSelf) {
@@ -592,8 +592,8 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 	/**
 	 * The branches here mirror the positive-button labels set in bindRequest. For a PENDING
-	 * collect-and-return request, getIsSwitched() == 1 chooses setActive (acceptPendingRequest)
-	 * over setFlag (acceptRequest).
+	 * collect-and-return request, getIsSwitched() == 1 chooses confirmReassignedOrder (acceptPendingRequest)
+	 * over confirmOrder (acceptRequest).
 	 */
 	private void onPrimaryAction() {
 		if (serviceRequest != null) {
@@ -708,7 +708,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 	 */
 	private void applyPromoCode() {
 		loadingDialog.show();
-		ApiRepository.getInstance().getServiceProvider(serviceRequest.getPromotionId(), new ApiCallback<PromoCode>() {
+		ApiRepository.getInstance().getPromoCode(serviceRequest.getPromotionId(), new ApiCallback<PromoCode>() {
 			@Override
 			public void onSuccess(PromoCode result) {
 				loadingDialog.hide();
@@ -758,7 +758,7 @@ public class RequestDetailsActivity extends AppCompatActivity
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				// Hours and minutes are not zero-padded. Picking 9:05 gives "<date> 9:5", and
-				// updateNote sends that string unchanged.
+				// changeOrderTime sends that string unchanged.
 				final String selected = date + " " + hourOfDay + ":" + minute;
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(RequestDetailsActivity.this, R.style.AlertDialogCustom));
 				alertDialog.setTitle(getResources().getString(R.string.reschedule));
@@ -767,7 +767,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						loadingDialog.show();
-						ApiRepository.getInstance().updateNote(serviceRequest.getId(), selected, new ApiCallback<ServiceRequest>() {
+						ApiRepository.getInstance().changeOrderTime(serviceRequest.getId(), selected, new ApiCallback<ServiceRequest>() {
 							@Override
 							public void onSuccess(ServiceRequest result) {
 								loadingDialog.hide();
@@ -806,7 +806,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 	/**
 	 * Internal providers on collect-and-return requests get a second question whose answer is sent
-	 * with setFlag. Everyone else sends false. On success the caller is marked OK and the request
+	 * with confirmOrder. Everyone else sends false. On success the caller is marked OK and the request
 	 * is reloaded, so the buttons move on to the next state.
 	 */
 	private void acceptRequest() {
@@ -819,9 +819,9 @@ public class RequestDetailsActivity extends AppCompatActivity
 							dialog.dismiss();
 							askConfirmation(new ConfirmationCallback() {
 								@Override
-								public void confirm(boolean isCustomerNotified) {
+								public void confirm(boolean generateAwb) {
 									loadingDialog.show();
-									ApiRepository.getInstance().setFlag(serviceRequest.getId(), isCustomerNotified, new ApiCallback<ServiceRequest>() {
+									ApiRepository.getInstance().confirmOrder(serviceRequest.getId(), generateAwb, new ApiCallback<ServiceRequest>() {
 										@Override
 										public void onSuccess(ServiceRequest result) {
 											loadingDialog.hide();
@@ -858,7 +858,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							loadingDialog.show();
-							ApiRepository.getInstance().setFlag(serviceRequest.getId(), false, new ApiCallback<ServiceRequest>() {
+							ApiRepository.getInstance().confirmOrder(serviceRequest.getId(), false, new ApiCallback<ServiceRequest>() {
 								@Override
 								public void onSuccess(ServiceRequest result) {
 									loadingDialog.hide();
@@ -901,7 +901,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						loadingDialog.show();
-						ApiRepository.getInstance().getDashboard(new ApiCallback<CancelReasonsPage>() {
+						ApiRepository.getInstance().getCancelReasons(new ApiCallback<CancelReasonsPage>() {
 							@SuppressLint("InflateParams")
 							@Override
 							public void onSuccess(final CancelReasonsPage data) {
@@ -921,7 +921,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 										loadingDialog.show();
-										ApiRepository.getInstance().submitOffer(serviceRequest.getId(), data.getCancelReasons().get(reasonsSpinner.getSelectedItemPosition()).getId(), commentEditText.getText().toString().trim(), new ApiCallback<ServiceRequest>() {
+										ApiRepository.getInstance().cancelOrder(serviceRequest.getId(), data.getCancelReasons().get(reasonsSpinner.getSelectedItemPosition()).getId(), commentEditText.getText().toString().trim(), new ApiCallback<ServiceRequest>() {
 											@Override
 											public void onSuccess(ServiceRequest result) {
 												loadingDialog.hide();
@@ -967,7 +967,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 	}
 
 	/**
-	 * This has the same flow as acceptRequest but uses setActive. onPrimaryAction and
+	 * This has the same flow as acceptRequest but uses confirmReassignedOrder. onPrimaryAction and
 	 * showPendingActions choose it when getIsSwitched() is 1.
 	 */
 	private void acceptPendingRequest() {
@@ -980,9 +980,9 @@ public class RequestDetailsActivity extends AppCompatActivity
 							dialog.dismiss();
 							askConfirmation(new ConfirmationCallback() {
 								@Override
-								public void confirm(boolean isCustomerNotified) {
+								public void confirm(boolean generateAwb) {
 									loadingDialog.show();
-									ApiRepository.getInstance().setActive(serviceRequest.getId(), isCustomerNotified, new ApiCallback<ServiceRequest>() {
+									ApiRepository.getInstance().confirmReassignedOrder(serviceRequest.getId(), generateAwb, new ApiCallback<ServiceRequest>() {
 										@Override
 										public void onSuccess(ServiceRequest result) {
 											loadingDialog.hide();
@@ -1019,7 +1019,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							loadingDialog.show();
-							ApiRepository.getInstance().setActive(serviceRequest.getId(), false, new ApiCallback<ServiceRequest>() {
+							ApiRepository.getInstance().confirmReassignedOrder(serviceRequest.getId(), false, new ApiCallback<ServiceRequest>() {
 								@Override
 								public void onSuccess(ServiceRequest result) {
 									loadingDialog.hide();
@@ -1060,7 +1060,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 				false, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ApiRepository.getInstance().completeRequest(serviceRequest.getId(), new ApiCallback<ServiceRequest>() {
+						ApiRepository.getInstance().cancelReassignedOrder(serviceRequest.getId(), new ApiCallback<ServiceRequest>() {
 							@Override
 							public void onSuccess(ServiceRequest result) {
 								loadingDialog.hide();
@@ -1107,10 +1107,10 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 	/**
 	 * The single answer from askConfirmation. It is forwarded to the server as the
-	 * customer-notified or confirmed flag.
+	 * generate-AWB flag.
 	 */
 	private interface ConfirmationCallback {
-		void confirm(boolean isConfirmed);
+		void confirm(boolean generateAwb);
 	}
 
 	/**
@@ -1201,7 +1201,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 							loadingDialog.show();
 							// This call uses requestId, which comes from the launching intent,
 							// rather than serviceRequest.getId().
-							ApiRepository.getInstance().updateRequest(requestId, serialNumber, commentEditText.getText().toString().trim(), new ApiCallback<ServiceRequest>() {
+							ApiRepository.getInstance().markAssetGathered(requestId, serialNumber, commentEditText.getText().toString().trim(), new ApiCallback<ServiceRequest>() {
 								@Override
 								public void onSuccess(ServiceRequest result) {
 									loadingDialog.hide();
@@ -1248,7 +1248,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						loadingDialog.show();
-						ApiRepository.getInstance().acceptRequest(serviceRequest.getId(), new ApiCallback<ServiceRequest>() {
+						ApiRepository.getInstance().beginOrder(serviceRequest.getId(), new ApiCallback<ServiceRequest>() {
 							@SuppressLint("StringFormatMatches")
 							@Override
 							public void onSuccess(ServiceRequest result) {
@@ -1287,13 +1287,13 @@ public class RequestDetailsActivity extends AppCompatActivity
 	}
 
 	/**
-	 * This uses the same reason list and layout as rejectRequest but calls updateStatus. Only a
+	 * This uses the same reason list and layout as rejectRequest but calls completeOrderWithCategory. Only a
 	 * true result shows the confirmation.
 	 */
 	@SuppressLint("InflateParams")
 	private void showCancelDialog() {
 		loadingDialog.show();
-		ApiRepository.getInstance().getDashboard(new ApiCallback<CancelReasonsPage>() {
+		ApiRepository.getInstance().getCancelReasons(new ApiCallback<CancelReasonsPage>() {
 			@Override
 			public void onSuccess(final CancelReasonsPage data) {
 				loadingDialog.hide();
@@ -1312,7 +1312,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						loadingDialog.show();
-						ApiRepository.getInstance().updateStatus(serviceRequest.getId(), data.getCancelReasons().get(reasonsSpinner.getSelectedItemPosition()).getId(), commentEditText.getText().toString().trim(), new ApiCallback<Boolean>() {
+						ApiRepository.getInstance().completeOrderWithCategory(serviceRequest.getId(), data.getCancelReasons().get(reasonsSpinner.getSelectedItemPosition()).getId(), commentEditText.getText().toString().trim(), new ApiCallback<Boolean>() {
 							@Override
 							public void onSuccess(Boolean result) {
 								loadingDialog.hide();
@@ -1359,7 +1359,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 	/**
 	 * Both branches ask for the same yes/no. Internal providers on collect-and-return requests
-	 * also answer the confirmation question, whose answer is sent to setAvailability, and the
+	 * also answer the confirmation question, whose answer is sent to completeOrder, and the
 	 * activity then finishes. The other branch always sends false and reloads the request.
 	 */
 	@SuppressLint("StringFormatInvalid")
@@ -1375,9 +1375,9 @@ public class RequestDetailsActivity extends AppCompatActivity
 					dialog.dismiss();
 					askConfirmation(new ConfirmationCallback() {
 						@Override
-						public void confirm(boolean isConfirmed) {
+						public void confirm(boolean generateAwb) {
 							loadingDialog.show();
-							ApiRepository.getInstance().setAvailability(serviceRequest.getId(), isConfirmed, new ApiCallback<Boolean>() {
+							ApiRepository.getInstance().completeOrder(serviceRequest.getId(), generateAwb, new ApiCallback<Boolean>() {
 								@Override
 								public void onSuccess(Boolean result) {
 									loadingDialog.hide();
@@ -1420,7 +1420,7 @@ public class RequestDetailsActivity extends AppCompatActivity
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					loadingDialog.show();
-					ApiRepository.getInstance().setAvailability(serviceRequest.getId(), false, new ApiCallback<Boolean>() {
+					ApiRepository.getInstance().completeOrder(serviceRequest.getId(), false, new ApiCallback<Boolean>() {
 						@Override
 						public void onSuccess(Boolean result) {
 							loadingDialog.hide();

@@ -150,7 +150,7 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
         // taken.
         if (input.length() > 0) {
             loader.showLoader();
-            ApiRepository.getInstance().searchRequests(ticketId, input.toString(), new ApiCallback<List<ChatMessage>>() {
+            ApiRepository.getInstance().commentOnComplaint(ticketId, input.toString(), new ApiCallback<List<ChatMessage>>() {
                 @Override
                 public void onSuccess(List<ChatMessage> messages) {
                     Logger.log("Reply To Ticket", "Reply Success");
@@ -179,7 +179,7 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
 
     private void loadTicket() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiRepository.getInstance().getRequestDetail(ticketId, this);
+        ApiRepository.getInstance().getComplaintComments(ticketId, this);
     }
 
     @Override

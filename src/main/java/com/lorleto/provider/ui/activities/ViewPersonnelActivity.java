@@ -69,7 +69,7 @@ public class ViewPersonnelActivity extends AppCompatActivity {
     private void loadPersonnel() {
 
         progressBar.setVisibility(View.VISIBLE);
-        ApiRepository.getInstance().getNotifications(new ApiCallback<EmployeesPage>() {
+        ApiRepository.getInstance().getEmployees(new ApiCallback<EmployeesPage>() {
             @Override
             public void onSuccess(EmployeesPage response) {
 

@@ -176,7 +176,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         progressBar.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.GONE);
-        ApiRepository.getInstance().getProfiles(new ApiCallback<OrderList>() {
+        ApiRepository.getInstance().getWorkingDays(new ApiCallback<OrderList>() {
             @Override
             public void onSuccess(OrderList response) {
                 requestsData = response;
@@ -366,7 +366,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 requests.clear();
                 adapter.notifyDataSetChanged();
             }
-            ApiRepository.getInstance().getProfilesByQuery(query, new ApiCallback<OrderList>() {
+            ApiRepository.getInstance().getTodaysOrders(query, new ApiCallback<OrderList>() {
                 @Override
                 public void onSuccess(OrderList response) {
                     if (date != shownDate) return;

@@ -114,7 +114,7 @@ public class HomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Counters are fetched again every time onResume() runs.
-        ApiRepository.getInstance().getProfile(new ApiCallback<CounterResponse>() {
+        ApiRepository.getInstance().getCounters(new ApiCallback<CounterResponse>() {
             @Override
             public void onSuccess(CounterResponse response) {
                 try {

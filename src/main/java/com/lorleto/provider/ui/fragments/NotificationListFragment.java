@@ -133,7 +133,7 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
             progressBar.setVisibility(View.VISIBLE);
         }
         loading = true;
-        ApiRepository.getInstance().getLocation(page, this);
+        ApiRepository.getInstance().getNotifications(page, this);
     }
 
     @Override

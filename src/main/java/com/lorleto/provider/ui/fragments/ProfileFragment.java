@@ -167,7 +167,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     private void switchAccount() {
         loadingView.showLoading();
-        ApiRepository.getInstance().getCategories(new ApiCallback<GroupDetail>() {
+        ApiRepository.getInstance().getGroupAccounts(new ApiCallback<GroupDetail>() {
             @Override
             public void onSuccess(final GroupDetail groupDetail) {
                 // The loading view is hidden in every callback, so it is dismissed whichever path
@@ -227,7 +227,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 loadingView.showLoading();
-                ApiRepository.getInstance().getOffer(providerAccount.getId(), new ApiCallback<User>() {
+                ApiRepository.getInstance().switchAccount(providerAccount.getId(), new ApiCallback<User>() {
                     @Override
                     public void onSuccess(User user) {
                         loadingView.hideLoading();
@@ -268,7 +268,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * bar to 4.5 and is displayed as received.
      */
     private void loadRating() {
-        ApiRepository.getInstance().getSettings(new ApiCallback<AverageRating>() {
+        ApiRepository.getInstance().getAverageRating(new ApiCallback<AverageRating>() {
             @Override
             public void onSuccess(AverageRating rating) {
                 // A null rating or a blank value leaves both views as they were.
@@ -621,7 +621,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     loadingView.showLoading();
-                    ApiRepository.getInstance().getCount(new ApiCallback<Integer>() {
+                    ApiRepository.getInstance().logout(new ApiCallback<Integer>() {
                         @Override
                         public void onSuccess(Integer integer) {
                             loadingView.hideLoading();

@@ -186,14 +186,14 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
         // any other state gives ScheduleSummary.
         switch (state) {
             case ACCEPTED:
-                ApiRepository.getInstance().removeItem(page, RequestListFragment.this);
+                ApiRepository.getInstance().getConfirmedOrders(page, RequestListFragment.this);
                 break;
             case IN_PROGRESS:
-                ApiRepository.getInstance().getServiceById(page, RequestListFragment.this);
+                ApiRepository.getInstance().getRunningOrders(page, RequestListFragment.this);
                 break;
             case PENDING:
             default:
-                ApiRepository.getInstance().getPersonnel(page, RequestListFragment.this);
+                ApiRepository.getInstance().getUnacceptedOrders(page, RequestListFragment.this);
                 break;
         }
     }

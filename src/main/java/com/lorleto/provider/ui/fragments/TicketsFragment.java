@@ -121,7 +121,7 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
         }
 
         loading = true;
-        ApiRepository.getInstance().getOrderStatus(page, this);
+        ApiRepository.getInstance().getComplaints(page, this);
     }
 
     @Override
