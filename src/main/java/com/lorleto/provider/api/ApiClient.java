@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class ApiClient {
     public static final String TAG = ApiClient.class.getSimpleName();
     private static ApiClient instance;
-    private Converter<ResponseBody, ApiResponse> service;
+    private Converter<ResponseBody, ApiResponse> errorConverter;
     private OrderApi apiService;
 
     public static ApiClient getInstance() {
@@ -45,7 +45,7 @@ public class ApiClient {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        service = retrofit.responseBodyConverter(ApiResponse.class, new Annotation[0]);
+        errorConverter = retrofit.responseBodyConverter(ApiResponse.class, new Annotation[0]);
 
         apiService = retrofit.create(OrderApi.class);
     }
@@ -54,9 +54,9 @@ public class ApiClient {
         return apiService;
     }
 
-    public ApiResponse sendRequest(ResponseBody request) {
+    public ApiResponse parseError(ResponseBody errorBody) {
         try {
-            return service.convert(request);
+            return errorConverter.convert(errorBody);
         } catch (IOException e) {
             Logger.error(TAG, e.getMessage());
         }

@@ -359,7 +359,7 @@ public class ApiRepository {
                                 callback.onSuccess(response.body());
                             }
                         } else {
-                            ApiResponse apiResponse = ApiClient.getInstance().sendRequest(response.errorBody());
+                            ApiResponse apiResponse = ApiClient.getInstance().parseError(response.errorBody());
                             // An unauthorized response logs the user out
                             if (apiResponse.getCode() == 401 ||
                                     apiResponse.getStatus() == 401) {

@@ -172,11 +172,11 @@ public interface OrderApi {
 
     //Get Latest Version info
     @GET("latest-version")
-    Call<VersionInfo> fetchLatestVersion(@Query("version") int provider_build, @Query("platform") String provider_os);
+    Call<VersionInfo> fetchLatestVersion(@Query("version") int build, @Query("platform") String platform);
 
     //Get Promocode details by its promotion id
     @GET("get-promo-code")
-    Call<PromoCode> fetchPromoCode(@Query("promotion_id") String promotion_id);
+    Call<PromoCode> fetchPromoCode(@Query("promotion_id") String promotionId);
 
     //Get price change effect
     @GET("price-change-effect")

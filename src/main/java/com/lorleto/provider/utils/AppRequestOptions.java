@@ -66,13 +66,13 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions skipMemoryCache(boolean value) {
-        return skipMemoryCacheOption(value);
+    public RequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return skipMemoryCacheOption(skipMemoryCache);
     }
 
     @Override
-    public RequestOptions error(int id) {
-        return errorOption(id);
+    public RequestOptions error(int resourceId) {
+        return errorOption(resourceId);
     }
 
     @Override
@@ -147,8 +147,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.placeholder(resourceId);
     }
 
-    public final AppRequestOptions errorOption(int id) {
-        return (AppRequestOptions) super.error(id);
+    public final AppRequestOptions errorOption(int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     public final AppRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
@@ -175,8 +175,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.decode(resourceClass);
     }
 
-    public final AppRequestOptions downsampleOption(DownsampleStrategy downsampleOption) {
-        return (AppRequestOptions) super.downsample(downsampleOption);
+    public final AppRequestOptions downsampleOption(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     public final AppRequestOptions dontAnimateOption() {

@@ -111,7 +111,7 @@ public class AppUtils {
     public static Spanned fromHtmlCompat(String string) {
 
 
-        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(string, 0) : Html.fromHtml(string);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(string);
     }
 
     public static void startLaunchActivity(Context context) {

@@ -28,7 +28,7 @@ public class BadgedTabLayout extends TabLayout {
     public Tab newTab() {
         Tab tab = super.newTab();
         tab.setCustomView(R.layout.tab_badged);
-        TextView title = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
+        TextView title = tab.getCustomView().findViewById(android.R.id.text1);
         if (getTabTextColors() != null) {
             title.setTextColor(getTabTextColors());
         }
@@ -56,7 +56,7 @@ public class BadgedTabLayout extends TabLayout {
         if (tab == null || tab.getCustomView() == null) {
             return;
         }
-        TextView badge = (TextView) tab.getCustomView().findViewById(R.id.tab_badge);
+        TextView badge = tab.getCustomView().findViewById(R.id.tab_badge);
         String text = badges.get(tabIndex);
         badge.setText(text);
         badge.setVisibility(text == null ? View.GONE : View.VISIBLE);

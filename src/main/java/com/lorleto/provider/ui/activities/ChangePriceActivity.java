@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -107,9 +108,9 @@ public class ChangePriceActivity extends AppCompatActivity implements View.OnCli
         priceEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is the keyboard's Done action. Returning true consumes it, so Done
+                // Returning true consumes it, so Done
                 // recalculates instead of only closing the keyboard.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                     calculatePrice();
 
@@ -362,12 +363,12 @@ public class ChangePriceActivity extends AppCompatActivity implements View.OnCli
      */
     private void applyUserLocale() {
 
-        String userObject = Prefs.getString("provider_user");
+        String userJson = Prefs.getString("provider_user");
 
-        if (userObject.length() > 0) {
+        if (userJson.length() > 0) {
 
             Gson gson = new Gson();
-            User user = gson.fromJson(userObject, User.class);
+            User user = gson.fromJson(userJson, User.class);
 
             String userCountryISO = user.getCountry();
 

@@ -100,8 +100,7 @@ public class ImageViewActivity extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            View imageLayout = createImageView(container, position);
-            return imageLayout;
+            return createImageView(container, position);
         }
 
         /**

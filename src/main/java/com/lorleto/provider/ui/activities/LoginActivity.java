@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -64,8 +65,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 2 is the keyboard's Go action, which signs in straight from the password field.
-                if (actionId == 2) {
+                // The keyboard's Go action signs in straight from the password field.
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     signIn();
                     return true;
                 }
@@ -100,12 +101,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * returning to login.
      */
     @Override
-    public void onSuccess(User _user) {
+    public void onSuccess(User user) {
         Logger.debug("Login successful");
         loadingDialog.dismiss();
 
         Prefs.saveBoolean("is_user_logged_in", true);
-        Prefs.saveString("provider_user", new Gson().toJson(_user));
+        Prefs.saveString("provider_user", new Gson().toJson(user));
 
         Intent mainIntent = new Intent(this, MainActivity.class);
         startActivity(mainIntent);

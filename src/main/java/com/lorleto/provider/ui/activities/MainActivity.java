@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity
         loadingDialog.show();
         // This runs before searchView and bottomBar are looked up, so handleNotification must not
         // touch either of them.
-        handleNotification((PushPayload) bundle.getParcelable("notification_payload"));
+        handleNotification(bundle.getParcelable("notification_payload"));
       }
     }
 
@@ -399,8 +399,7 @@ public class MainActivity extends AppCompatActivity
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    int i = item.getItemId();
-    switch (i) {
+    switch (item.getItemId()) {
       case android.R.id.home:
         // Up pops the current tab's stack instead of finishing the activity.
         tabController.goBack();

@@ -382,7 +382,6 @@ public class RequestDetailsActivity extends AppCompatActivity
 			switch (getStatus(serviceRequest.getStatus())) {
 				case PENDING:
 					positiveButtonText = getResources().getString(R.string.actions);
-					getResources().getString(R.string.accept);
 					if (isCollectAndReturn(serviceRequest.getRequestType())) {
 						positiveButtonText = getResources().getString(R.string.accept);
 						negativeButtonText =  serviceRequest.getStatus() == 50

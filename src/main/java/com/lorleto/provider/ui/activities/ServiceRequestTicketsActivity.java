@@ -16,7 +16,6 @@ import com.lorleto.provider.R;
 import com.lorleto.provider.adapter.TicketsAdapter;
 import com.lorleto.provider.listeners.ItemClickListener;
 import com.lorleto.provider.models.ServiceRequestTicket;
-import com.lorleto.provider.ui.fragments.TicketsFragment;
 import com.lorleto.provider.utils.Navigator;
 
 import java.util.List;
@@ -27,7 +26,7 @@ import java.util.List;
 
 public class ServiceRequestTicketsActivity extends AppCompatActivity {
 
-  private static final String TAG = TicketsFragment.class.getSimpleName();
+  private static final String TAG = ServiceRequestTicketsActivity.class.getSimpleName();
 
   private TicketsAdapter ticketsAdapter;
   private RecyclerView recyclerView;

@@ -43,10 +43,10 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
 
     protected ImageLoader imageLoader;
     /**
-     * Holds the text "20", set once in the constructor and handed to the adapter in
-     * setupMessagesList.
+     * The adapter's sender id: "20", the user id ChatMessage gives every message not written by
+     * support. Set once in the constructor and handed to the adapter in setupMessagesList.
      */
-    protected String pageSize;
+    protected String senderId;
     protected MessagesListAdapter<ChatMessage> messagesAdapter;
     private Menu optionsMenu;
     /**
@@ -63,7 +63,7 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
 
     public TicketsChatActivity() {
         super();
-        pageSize = String.valueOf(20);
+        senderId = String.valueOf(20);
     }
 
 
@@ -126,7 +126,7 @@ public class TicketsChatActivity extends AppCompatActivity implements ApiCallbac
 
     private void setupMessagesList() {
 
-        messagesAdapter = new MessagesListAdapter<>(pageSize, imageLoader);
+        messagesAdapter = new MessagesListAdapter<>(senderId, imageLoader);
         messagesAdapter.enableSelectionMode(this);
         messagesAdapter.registerViewClickListener(R.id.messageUserAvatar,
                 new MessagesListAdapter.OnMessageViewClickListener<ChatMessage>() {

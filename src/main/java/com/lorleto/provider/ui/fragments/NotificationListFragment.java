@@ -41,7 +41,7 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
     private TextView emptyView;
     private NotificationsAdapter adapter;
     private int page = 1;
-    private int totalCount = 0;
+    private int perPage = 0;
     private boolean loading = false;
 
     public static NotificationListFragment newInstance(int instance) {
@@ -116,15 +116,15 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
         // A refresh restarts from page 1 with an empty list and no known page size.
         if (clearExisting) {
             items.clear();
-            totalCount = 0;
+            perPage = 0;
             page = 1;
         }
         // Next page follows from how many items are already loaded
-        if (totalCount > 0) {
-            // totalCount holds the per-page size from the last response, and items may end with
+        if (perPage > 0) {
+            // perPage holds the per-page size from the last response, and items may end with
             // the load-more placeholder. With 20 per page, 20 items plus the placeholder gives 21
             // / 20 + 1 = page 2.
-            page = (items.size() / totalCount) + 1;
+            page = (items.size() / perPage) + 1;
         }
 
         // The progress bar is shown only for a refresh. The first load from onActivityCreated
@@ -150,7 +150,7 @@ public class NotificationListFragment extends BaseFragment implements SwipeRefre
     public void onSuccess(NoticesPage data) {
         progressBar.setVisibility(View.GONE);
         // The per-page size is stored here and later drives the page number in loadData.
-        totalCount = data.getMeta().getPerPage();
+        perPage = data.getMeta().getPerPage();
         // The list and the views are only updated while getActivity() is non-null, but the flag
         // and spinner are always reset.
         if (getActivity() != null) {

@@ -454,11 +454,11 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), RequestDetailsActivity.class);
             Bundle bundle = new Bundle();
-            // The details screen reads the id under this key. Request code 1001 ties the result
+            // The details screen reads the id under this key. Its request code ties the result
             // back to onActivityResult.
             bundle.putLong("service_request_id", data.getId());
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, RequestDetailsActivity.REQUEST_CODE_REFRESH);
         }
     }
 
@@ -466,7 +466,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1001) {
+            if (requestCode == RequestDetailsActivity.REQUEST_CODE_REFRESH) {
                 // A refresh after the details screen returns RESULT_OK is skipped while a load is
                 // still pending.
                 if (!loading && !refreshing) {

@@ -53,9 +53,9 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
      */
     private int page = 1;
     /**
-     * Holds the server's per-page size, not a total. It is 0 until the first response arrives.
+     * The server's per-page size. It is 0 until the first response arrives.
      */
-    private int totalCount = 0;
+    private int perPage = 0;
     private boolean loading = false;
 
 
@@ -103,15 +103,15 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
         }
         if (clear) {
             items.clear();
-            totalCount = 0;
+            perPage = 0;
             page = 1;
             adapter.setHasMore(true);
         }
 
-        if (totalCount > 0) {
+        if (perPage > 0) {
             // Worked example: 40 items at 20 per page gives 40/20+1 = page 3. Because this is
             // integer division, 25 items also gives page 2.
-            page = (items.size() / totalCount) + 1;
+            page = (items.size() / perPage) + 1;
         }
 
         // The centre spinner is shown only for a first-page load that is not a refresh. A refresh
@@ -144,7 +144,7 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onSuccess(ComplaintsPage response) {
         progressBar.setVisibility(View.GONE);
         // An empty first page shows the no-content message; an empty later page ends paging.
-        totalCount = response.getMeta().getPerPage();
+        perPage = response.getMeta().getPerPage();
         // If getActivity() returns null, the page is discarded, but loading is still cleared below.
         if (getActivity() != null) {
             if (items.isEmpty() && response.getTickets().size() == 0) {
@@ -158,7 +158,7 @@ public class TicketsFragment extends BaseFragment implements SwipeRefreshLayout.
                 if (response.getMeta().getItemCount() < response.getMeta().getPerPage()) {
                     adapter.setHasMore(false);
                 }
-                totalCount = response.getMeta().getPerPage();
+                perPage = response.getMeta().getPerPage();
                 adapter.reset();
                 noContentText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
