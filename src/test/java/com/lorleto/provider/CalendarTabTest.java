@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13: the calendar tab. */
+/** The calendar tab. */
 public class CalendarTabTest extends AppTestSupport {
 
     private static final SimpleDateFormat MONTH = new SimpleDateFormat("MMMM, yyyy", Locale.getDefault());
@@ -64,7 +64,7 @@ public class CalendarTabTest extends AppTestSupport {
         waitFor(() -> shown(details).contains("John Smith"));
     }
 
-    /** S6: a day without orders shows the message, and its spinner stops. */
+    /** A day without orders shows the message, and its spinner stops. */
     @Test
     public void emptyDayShowsTheMessageAndStopsTheSpinner() {
         Activity main = openCalendar();

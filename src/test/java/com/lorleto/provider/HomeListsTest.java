@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the home pages, their sections, badges, paging, refresh and retry. */
+/** The home pages, their sections, badges, paging, refresh and retry. */
 public class HomeListsTest extends AppTestSupport {
 
     @Test
@@ -89,7 +89,7 @@ public class HomeListsTest extends AppTestSupport {
         assertTrue(texts(page(main, 1)).contains("# 1015"));
     }
 
-    /** S2: selecting a page loads it again, so it shows what changed meanwhile. */
+    /** Selecting a page loads it again, so it shows what changed meanwhile. */
     @Test
     public void selectingAPageReloadsIt() {
         Activity main = signIn("admin", "admin123");
@@ -169,7 +169,7 @@ public class HomeListsTest extends AppTestSupport {
         waitFor(() -> texts(page(controller.get(), 1)).contains("# 1011"));
     }
 
-    /** S7: a row that turns free of charge no longer shows the payment type of the row it reuses. */
+    /** A row that turns free of charge no longer shows the payment type of the row it reuses. */
     @Test
     public void aFreeRowShowsNoPaymentType() {
         Activity main = signIn("admin", "admin123");

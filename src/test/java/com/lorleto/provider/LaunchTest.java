@@ -20,7 +20,7 @@ import apphost.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the version check, then on to login or main. */
+/** The version check, then on to login or main. */
 public class LaunchTest extends AppTestSupport {
 
     @Test
@@ -64,7 +64,7 @@ public class LaunchTest extends AppTestSupport {
         waitFor(() -> record("users", 1).has("regid") && token.equals(record("users", 1).get("regid").getAsString()));
     }
 
-    /** S3: a first start on an Arabic device asks the API for Arabic texts. */
+    /** A first start on an Arabic device asks the API for Arabic texts. */
     @Test
     @Config(qualifiers = "ar")
     public void firstStartOnArabicDeviceAsksForArabic() {

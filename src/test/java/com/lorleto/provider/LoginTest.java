@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2 sign in, J3 forgot password, J17 session expiry. */
+/** Sign in, forgot password and session expiry. */
 public class LoginTest extends AppTestSupport {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 the main screen's tabs, stacks and back; J5 the search by order code. */
+/** The main screen's tabs, stacks and back, and the search by order code. */
 public class MainScreenTest extends AppTestSupport {
 
     @Test

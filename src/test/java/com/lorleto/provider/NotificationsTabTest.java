@@ -14,7 +14,7 @@ import apphost.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the admin's notifications tab. */
+/** The admin's notifications tab. */
 public class NotificationsTabTest extends AppTestSupport {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11: an order's comments, opened from its details. */
+/** An order's comments, opened from its details. */
 public class OrderCommentsTest extends AppTestSupport {
 
     /** The replies load; a canned reply and a typed one are sent, shown and stored by the server. */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J15: the profile tab and what it opens. */
+/** The profile tab and what it opens. */
 public class ProfileTest extends AppTestSupport {
 
     private static Activity openProfile(String user, String password) {
@@ -113,7 +113,7 @@ public class ProfileTest extends AppTestSupport {
         assertEquals(0f, third.getRating(), 0.01f);
     }
 
-    /** S8: a row whose rating did not parse gets its rating bar back when it shows a rating again. */
+    /** A row whose rating did not parse gets its rating bar back when it shows a rating again. */
     @Test
     public void recycledServiceRowShowsItsRatingBarAgain() {
         Activity main = openProfile("admin", "admin123");

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a refreshed push token, and a received push and its tap. */
+/** A refreshed push token, and a received push and its tap. */
 public class PushTest extends AppTestSupport {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J8: the actions on a request by its status; J10: changing a running request's price. */
+/** The actions on a request by its status, and changing a running request's price. */
 public class RequestActionsTest extends AppTestSupport {
 
     /** A new order is accepted from the actions menu, then started; the reload shows the personnel strip. */
@@ -202,8 +202,8 @@ public class RequestActionsTest extends AppTestSupport {
     }
 
     /**
-     * J10: a new price is calculated and submitted (not without a reason); details then show the
-     * new state. S9: no spinner is left over the confirmation.
+     * A new price is calculated and submitted (not without a reason); details then show the
+     * new state. No spinner is left over the confirmation.
      */
     @Test
     public void changedPriceIsSubmittedAndShown() {
@@ -236,7 +236,7 @@ public class RequestActionsTest extends AppTestSupport {
         assertEquals(50, order(1021).get("status").getAsInt());
     }
 
-    /** J10: a price edited while its calculation runs submits the price that calculation shows. */
+    /** A price edited while its calculation runs submits the price that calculation shows. */
     @Test
     public void priceEditedDuringItsCalculationSubmitsTheCalculatedOne() {
         Activity details = open(signIn("admin", "admin123"), 1021);

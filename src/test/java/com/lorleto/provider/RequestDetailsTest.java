@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: a request's details, images, promo code, phone, map and shared location; J9: its personnel. */
+/** A request's details, images, promo code, phone, map and shared location, and its personnel. */
 public class RequestDetailsTest extends AppTestSupport {
 
     @Test
@@ -131,7 +131,7 @@ public class RequestDetailsTest extends AppTestSupport {
         waitFor(() -> shown(details).contains("Customer\n"));
     }
 
-    /** J9: an admin adds staff from the strip's add row; the strip shows them after. */
+    /** An admin adds staff from the strip's add row; the strip shows them after. */
     @Test
     public void addedStaffShowInTheStrip() {
         Activity details = open(signIn("admin", "admin123"), 1011);
@@ -157,7 +157,7 @@ public class RequestDetailsTest extends AppTestSupport {
 
     /**
      * A staff member's strip has no add row: adding from it keeps everyone already on the team
-     * (P1: the first assignee was taken for the admin's add row and dropped).
+     * (the first assignee was once taken for the admin's add row and dropped).
      */
     @Test
     public void staffAddingKeepsTheWholeTeam() {
@@ -175,7 +175,7 @@ public class RequestDetailsTest extends AppTestSupport {
         assertEquals("[\"3\",\"4\",\"6\"]", order(1021).get("_team").toString());
     }
 
-    /** J9: an assignment the server refuses frees the screen and says why. */
+    /** An assignment the server refuses frees the screen and says why. */
     @Test
     public void refusedAssignmentShowsTheError() {
         Activity details = open(signIn("staff", "staff123"), 1021);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the tickets tab, a request's tickets and a ticket's chat. */
+/** The tickets tab, a request's tickets and a ticket's chat. */
 public class TicketsTest extends AppTestSupport {
 
     @Test
@@ -85,7 +85,7 @@ public class TicketsTest extends AppTestSupport {
         waitFor(() -> shown(details).contains("# 1031"));
     }
 
-    /** S4: paging shows every ticket once; an empty last page ends it; a refresh pages again. */
+    /** Paging shows every ticket once; an empty last page ends it; a refresh pages again. */
     @Test
     public void pagingShowsEveryTicketOnceAndAgainAfterRefresh() {
         server.state().addProperty("per_page", 1);
@@ -101,7 +101,7 @@ public class TicketsTest extends AppTestSupport {
         assertThreeTicketsShown(main);
     }
 
-    /** S5: after a failed load the spinner goes and a refresh loads the tickets. */
+    /** After a failed load the spinner goes and a refresh loads the tickets. */
     @Test
     public void failedLoadStopsTheSpinnerAndRefreshLoadsAgain() {
         JsonArray tickets = server.state().remove("tickets").getAsJsonArray();
