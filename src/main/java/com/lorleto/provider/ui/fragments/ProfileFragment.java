@@ -46,10 +46,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private static final String TAG = ProfileFragment.class.getSimpleName();
 
-    static String getLogTag() {
-        return TAG;
-    }
-
     private CircularImageView profileImage;
     private TextView providerNameText;
     private MaterialRatingBar ratingBar;
@@ -285,7 +281,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             ratingBar.setRating(ratingVal);
                             ratingText.setText(averageRating);
                         } catch (NumberFormatException e) {
-                            Logger.error(ProfileFragment.getLogTag(), e.getMessage());
+                            Logger.error(TAG, e.getMessage());
                             ratingBar.setVisibility(View.GONE);
                         }
                     }
