@@ -33,6 +33,8 @@ public class LaunchTest extends AppTestSupport {
     public void optionalUpdateOffersUpdateAndCancel() {
         server.state().getAsJsonObject("version").addProperty("latest_build", 12);
         Activity launch = Host.launch(LaunchActivity.class);
+        // The loading dialog shows first; the update alert replaces it when the version arrives.
+        waitFor(() -> Host.dialog() instanceof AlertDialog);
         Dialog dialog = dialog();
         assertTrue(shown(launch).contains("A new version"));
         AlertDialog alert = (AlertDialog) dialog;
@@ -48,6 +50,7 @@ public class LaunchTest extends AppTestSupport {
         version.addProperty("latest_build", 12);
         version.addProperty("min_build", 12);
         Host.launch(LaunchActivity.class);
+        waitFor(() -> Host.dialog() instanceof AlertDialog);
         AlertDialog alert = (AlertDialog) dialog();
         assertEquals(View.VISIBLE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
