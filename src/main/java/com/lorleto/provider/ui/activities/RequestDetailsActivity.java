@@ -591,8 +591,8 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 	/**
 	 * The branches here mirror the positive-button labels set in bindRequest. For a PENDING
-	 * collect-and-return request, getIsSwitched() == 1 chooses confirmReassignedOrder (acceptPendingRequest)
-	 * over confirmOrder (acceptRequest).
+	 * collect-and-return request, getIsSwitched() == 1 chooses confirmReassignedOrder
+	 * (acceptPendingRequest) over confirmOrder (acceptRequest).
 	 */
 	private void onPrimaryAction() {
 		if (serviceRequest != null) {
@@ -805,8 +805,8 @@ public class RequestDetailsActivity extends AppCompatActivity
 
 	/**
 	 * Internal providers on collect-and-return requests get a second question whose answer is sent
-	 * with confirmOrder. Everyone else sends false. On success the caller is marked OK and the request
-	 * is reloaded, so the buttons move on to the next state.
+	 * with confirmOrder. Everyone else sends false. On success the caller is marked OK and the
+	 * request is reloaded, so the buttons move on to the next state.
 	 */
 	private void acceptRequest() {
 		if (Prefs.getBoolean("is_internal_provider") && isCollectAndReturn(serviceRequest.getRequestType())) {
@@ -1286,8 +1286,8 @@ public class RequestDetailsActivity extends AppCompatActivity
 	}
 
 	/**
-	 * This uses the same reason list and layout as rejectRequest but calls completeOrderWithCategory. Only a
-	 * true result shows the confirmation.
+	 * This uses the same reason list and layout as rejectRequest but calls
+	 * completeOrderWithCategory. Only a true result shows the confirmation.
 	 */
 	@SuppressLint("InflateParams")
 	private void showCancelDialog() {
